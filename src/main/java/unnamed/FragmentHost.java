@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+
+/**
+ * Hosts supply fragment lookup, id assignment, state dumping and lifecycle flags; every member is
+ * abstract.
+ */
+public abstract class FragmentHost {
+
+    public abstract HostFragmentManager getFragmentManager();
+
+    public abstract Fragment findFragmentByTag(String tag);
+
+    public abstract void setFragmentId(int nextFragmentIndex);
+
+    public abstract void dump(String prefix, FileDescriptor fd,
+            PrintWriter writer, String[] args);
+
+    public abstract boolean isStateSaved();
+
+    public abstract boolean isDestroyed();
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Start info is a tag byte and a short length, 3 bytes on the wire.
+ */
+public class FramesDataTransmissionStartMessage extends ModuleData {
+
+    /**
+     * Needs a payload, either from the two-argument constructor or from readPayload. With none it
+     * throws NullPointerException.
+     */
+    private byte getFirstByte() {
+        ByteShortPair data = ((ByteShortPair) super.getPayload());
+
+        return data.tag;
+    }
+
+    private short getSecondShort() {
+        ByteShortPair data = ((ByteShortPair) super.getPayload());
+
+        return data.length;
+    }
+
+    public FramesDataTransmissionStartMessage(byte tag, short length) {
+        super(ModuleId.FRAMES_DATA_TRANSMISSION_START, new ByteShortPair(tag, length));
+    }
+
+    public FramesDataTransmissionStartMessage() {
+        super(ModuleId.FRAMES_DATA_TRANSMISSION_START, null);
+    }
+
+    @Override
+    public final byte[] writePayload(ByteBuffer dst) {
+        // Tag byte first, then the short in dst's byte order, matching readPayload and the 3 from
+        // getPayloadLength.
+        dst.put(getFirstByte());
+        dst.putShort(getSecondShort());
+
+        return dst.array();
+    }
+
+    @Override
+    public final short getPayloadLength() {
+        if ((ByteShortPair) super.getPayload() == null) {
+            return 0;
+        }
+        return 3;
+    }
+
+    @Override
+    public final void readPayload(ByteBuffer src, MessageType messageType) {
+        // Only REQUEST is decoded. Other types leave the payload unchanged.
+        if (messageType == MessageType.REQUEST) {
+            byte first = src.get();
+            short second = src.getShort();
+            payload = new ByteShortPair(first, second);
+        }
+    }
+
+    @Override
+    protected final boolean isPayloadEqual(ModuleData data) {
+        FramesDataTransmissionStartMessage message = (FramesDataTransmissionStartMessage) data;
+        if (message.getFirstByte() != getFirstByte()) return false;
+        if (message.getSecondShort() != getSecondShort()) return false;
+        return true;
+    }
+
+    public final ByteShortPair getStartInfo() {
+        return (ByteShortPair) super.getPayload();
+    }
+
+}
