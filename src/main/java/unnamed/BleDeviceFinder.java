@@ -33,7 +33,7 @@ public class BleDeviceFinder extends DeviceFinder {
     private Handler bleHandler = null;
 
     
-    public BleDeviceFinder(Context manager, ScanListener listener) {
+    public BleDeviceFinder(Context manager, DeviceFinderListener listener) {
         super(manager, listener);
 
         Log.i(logTag, "initializeDeviceFinder");
@@ -59,7 +59,7 @@ public class BleDeviceFinder extends DeviceFinder {
     }
     
     @Override
-    protected final BluetoothAdapter getAdapter() {
+    public final BluetoothAdapter getAdapter() {
         return bluetoothAdapter;
     }
 
@@ -140,7 +140,7 @@ public class BleDeviceFinder extends DeviceFinder {
             @Override
             public void run() {
                 stopScan();
-                listener.onScanTimeout();
+                listener.onSearchFinished();
             }
         }, 800);
         
@@ -152,7 +152,7 @@ public class BleDeviceFinder extends DeviceFinder {
     public final int stopScan() {
 		// Only scan state -8 stops the scan, and -8 is returned in that case. Any other state
 		// returns 0 without touching the adapter.
-		int state = getScanState();
+		int state = getBluetoothState();
 		if (state != -8) {
 			state = 0;
 		} else {

@@ -119,7 +119,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 					case FRAMES_DATA_TRANSMISSION_START:
 						final FramesDataTransmissionStartMessage framesDataTransmissionModule =
 								(FramesDataTransmissionStartMessage)moduleData;
-						ByteShortPair twoByteData = framesDataTransmissionModule.getFramesInfo();
+						ByteShortPair twoByteData = framesDataTransmissionModule.getStartInfo();
 						// Each incoming transfer starts a new list, sized from the frame info.
 						pendingFrames = new ArrayList<> (twoByteData.length);
 						send(new ReplyPacket(new FramesDataTransmissionStartMessage()));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -11,7 +12,7 @@ import java.io.PrintWriter;
  */
 public abstract class FragmentHost {
 
-    public abstract HostFragmentManager getFragmentManager();
+    public abstract FragmentManager getFragmentManager();
 
     public abstract Fragment findFragmentByTag(String tag);
 

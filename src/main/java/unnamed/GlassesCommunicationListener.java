@@ -14,12 +14,12 @@ import java.util.List;
 public class GlassesCommunicationListener extends CommunicationListener{
     private static final String TAG= GlassesCommunicationListener.class.getSimpleName();
     @Override
-    public void onStartConnecting(ConnectionAttempt connectionAttempt) {
+    public void onStartConnecting(DeviceAddress connectionAttempt) {
         Logger.debug(TAG, "onStartConnecting() called");
     }
 
     @Override
-    public void onFailedToConnect(ConnectionAttempt connectionAttempt, Exception e) {
+    public void onFailedToConnect(DeviceAddress connectionAttempt, Exception e) {
 
         Logger.debug(TAG, "onFailedToConnect() called");
         Logger.error(TAG,"description: " + connectionAttempt.getDescription());
@@ -43,8 +43,8 @@ public class GlassesCommunicationListener extends CommunicationListener{
         Logger.debug(TAG,"onDeviceReady() called - " + protocolHandler.connection.type);
         // The list is updated before the JNI notification, here and on disconnect.
         CommunicationManager.connectedDevices.add(protocolHandler);
-        Logger.debug(TAG,"name= "+protocolHandler.name+", macAddress= "+((DeviceProtocolHandler)device).connection.getMacAddress());
-        CommunicationManagerJNI.notifyDeviceIsConnected(protocolHandler.name,protocolHandler.connection.getMacAddress());
+        Logger.debug(TAG,"name= "+protocolHandler.deviceName+", macAddress= "+((DeviceProtocolHandler)device).connection.getMacAddress());
+        CommunicationManagerJNI.notifyDeviceIsConnected(protocolHandler.deviceName,protocolHandler.connection.getMacAddress());
 
     }
 
@@ -60,7 +60,7 @@ public class GlassesCommunicationListener extends CommunicationListener{
         DeviceProtocolHandler protocolHandler= (DeviceProtocolHandler)device;
         Logger.debug(TAG,"onDeviceDisconnected() called - " + protocolHandler.connection.type);
         CommunicationManager.connectedDevices.remove(protocolHandler);
-        CommunicationManagerJNI.notifyDeviceIsDisconnected(protocolHandler.name,protocolHandler.connection.getMacAddress());
+        CommunicationManagerJNI.notifyDeviceIsDisconnected(protocolHandler.deviceName,protocolHandler.connection.getMacAddress());
 
     }
 
@@ -128,9 +128,9 @@ public class GlassesCommunicationListener extends CommunicationListener{
             case FIRMWARE_VERSION_RECEIVED:
                 // The version parts are signed bytes. A part above 127 prints as negative in the
                 // formatted string, for example 0xC8 gives -56.
-                byte major= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).major;
-                byte minor= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).minor;
-                byte patch= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).patch;
+                byte major= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).first;
+                byte minor= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).second;
+                byte patch= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).third;
                 Logger.info(TAG, "Received firmware version: "+major+" "+minor+" "+patch);
                 CommunicationManagerJNI.deliverFirmwareInfoToUI(major, minor, patch, String.format("%d.%d.%d", major, minor, patch));
                 break;

@@ -33,11 +33,15 @@ public class Logger {
 	 * calls print nothing.
 	 */
 	public static void verbose(String tag, String msg) {
+		verbose(tag, msg, null);
+	}
+	
+	public static void verbose(String tag, String msg, Throwable tr) {
 		if (minLevel>0) {
 			return;
 		}
 		if (androidLogMissing) {
-			print("V", tag, msg, null);
+			print("V", tag, msg, tr);
 		}
 	}
 	

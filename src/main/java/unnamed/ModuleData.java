@@ -33,11 +33,11 @@ public abstract class ModuleData {
 
     public abstract short getPayloadLength();
 
-    public abstract byte[] writePayload(ByteBuffer buffer);
+    protected abstract byte[] writePayload(ByteBuffer buffer);
 
     public abstract void readPayload(ByteBuffer buffer, MessageType messageType);
 
-    public abstract boolean isPayloadEqual(ModuleData module);
+    protected abstract boolean isPayloadEqual(ModuleData module);
 
     public Object getPayload() {
         return this.payload;

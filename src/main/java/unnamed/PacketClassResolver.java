@@ -14,7 +14,7 @@ public final class PacketClassResolver implements MessageTypeResolver {
         REPLY( ReplyPacket.class, (byte)MessageType.REPLY.code ),
         STREAM( StreamPacket.class, (byte)MessageType.STREAM.code ),
         NOTIFY( NotifyPacket.class, (byte)MessageType.NOTIFY.code ),
-        ERROR( ErrorPacket.class, (byte)MessageType.ERROR.code );
+        ERROR( ErrorMessage.class, (byte)MessageType.ERROR.code );
 
         private Class<? extends DataChannel> packetClass;
         private byte typeByte;

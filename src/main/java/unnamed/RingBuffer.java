@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The count stored bytes start at readIndex, and positions wrap modulo buffer.length, which is
- * 128.
+ * 128 until put grows it.
  */
 public final class RingBuffer {
 	public byte[] buffer = new byte[128];
@@ -36,6 +36,35 @@ public final class RingBuffer {
 			remaining -= chunk;
 			destOff += chunk;
 		}
+	}
+
+	/**
+	 * Appends size bytes after the stored ones. When the array is too small it grows, up to
+	 * capacity, keeping the stored bytes in order. Throws if count would exceed capacity.
+	 */
+	public final void put(final byte[] src, final int srcOffset, final int size) {
+		if (count + size > capacity) {
+			throw new IllegalArgumentException("Not enough room to put! remaining=" + (capacity - count)
+					+ ", requested=" + size);
+		}
+		if (count + size > buffer.length) {
+			byte[] grown = new byte[Math.min(capacity, Math.max(count + size, buffer.length * 2))];
+			peek(grown, 0, count);
+			buffer = grown;
+			readIndex = 0;
+		}
+		int writeIndex = (readIndex + count) % buffer.length;
+		int srcOff = srcOffset;
+		int remaining = size;
+		int chunk;
+		while (remaining > 0) {
+			chunk = Math.min(remaining, buffer.length - writeIndex);
+			System.arraycopy(src, srcOff, buffer, writeIndex, chunk);
+			writeIndex = (writeIndex + chunk) % buffer.length;
+			remaining -= chunk;
+			srcOff += chunk;
+		}
+		count += size;
 	}
 
 	/**

@@ -32,7 +32,7 @@ import unnamed.MessageDecoder;
 import unnamed.MessageSerializer;
 import unnamed.MessageType;
 import unnamed.PacketClassResolver;
-import unnamed.RequestPayload;
+import unnamed.SetDeviceIdentifierModule;
 import unnamed.TransportType;
 
 /**
@@ -140,7 +140,7 @@ public class CommunicationManager {
 
 		// Disconnect all devices; iterate over a copy because disconnecting removes from the list
 		for(DeviceProtocolHandler device : new ArrayList<DeviceProtocolHandler>(connectedDevices)) {
-			String deviceAddress = device.connector.getAddress();
+			String deviceAddress = device.connection.getMacAddress();
 			
 			// Skips any entry whose address no longer resolves, which would otherwise return -5.
 			if(isDeviceConnected(deviceAddress))
@@ -282,7 +282,7 @@ public class CommunicationManager {
 			for(DeviceProtocolHandler iter : connectedDeviceList)
 			{
 				String connectedDeviceName = iter.deviceName;
-				String connectedDeviceMacAddress = iter.connector.getAddress();
+				String connectedDeviceMacAddress = iter.connection.getMacAddress();
 				connectedDeviceInfoArray[nNumber] = new DeviceInfo(connectedDeviceName, connectedDeviceMacAddress, DeviceType.BLUETOOTH);
 				nNumber += 1;
 			}
@@ -455,7 +455,7 @@ public class CommunicationManager {
 		
 		if(device != null)
 		{
-			retStatus = device.sendModuleMessage(MessageType.REQUEST, new RequestPayload(byIndex));
+			retStatus = device.sendModuleMessage(MessageType.REQUEST, new SetDeviceIdentifierModule(byIndex));
 		}
 
 		return retStatus;
@@ -536,7 +536,7 @@ public class CommunicationManager {
 	 */
 	private static DeviceProtocolHandler findConnectedDevice(String macAddr) {
 		for(DeviceProtocolHandler prot : connectedDevices) {
-			if(prot.connector.getAddress().equals(macAddr)) {
+			if(prot.connection.getMacAddress().equals(macAddr)) {
 				return prot;
 			}
 		}

@@ -20,10 +20,10 @@ public class NFHttpManager {
    */
   public interface NFHttpListener {
     /**
-     * Receives the outcome of an async request, with the url it was started for, the native result
-     * code and the response body.
+     * Receives the outcome of an async request: the response body, the result code, and the error
+     * message (null when the request got a response).
      */
-    void onNotify(String url, int result, String response);
+    void onNotify(String response, int errorCode, String errorMessage);
   }
 
   // /////////////////////////////////////////////////////////////////////////////

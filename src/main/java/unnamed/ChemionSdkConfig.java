@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings for ChemionSdk.initialize; none are read yet.
+ */
+public final class ChemionSdkConfig {
+}

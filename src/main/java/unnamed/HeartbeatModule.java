@@ -1,0 +1,9 @@
+package unnamed;
+
+public class HeartbeatModule extends EmptyModuleData {
+
+    public HeartbeatModule() {
+        super(ModuleId.HEARTBEAT);
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum TransportType {
+    BLUETOOTH_LOW_ENERGY
+}
