@@ -52,6 +52,8 @@ public class MessageDecoder extends BaseMessageDecoder {
         // consume(position) therefore drops every byte scanned.
         if( !containsSyncByte(bufferSecond) ) {      // 패킷 도입부, 시작을 알리는 바이트 스트림이 안보이면
             buffer.consume(bufferSecond.position());            // 들어온 데이터를 모두 버리고 (스트림의 끝이기 때문에 더이상 의미가 없다)
+        } else if( bufferSecond.remaining() < 1 + 2 ) {         // The type and size bytes have not all arrived yet.
+            Logger.verbose( TAG, "need more gathering data to read the message header" );
         } else {                                                // 그런데 만약 스트림이 나왔다면
             byte messageType= bufferSecond.get();       // 다음에 붙는 메시지 타입 식별자를 읽는다.
             short payloadSize= bufferSecond.getShort();
