@@ -19,8 +19,8 @@ public class FramesDataTransferThread extends Thread {
     private int frameIndex=0;
 
     List<FrameData> frames= null;
-    boolean stopped= false;
-    boolean nextRequested= false;
+    volatile boolean stopped= false;
+    volatile boolean nextRequested= false;
 
 
     DeviceProtocolHandler device= null;

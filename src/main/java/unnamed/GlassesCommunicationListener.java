@@ -88,6 +88,8 @@ public class GlassesCommunicationListener extends CommunicationListener{
                 break;
 
             case LOAD_SLOT_FINISHED:
+                // A count mismatch leaves no frames; DeviceProtocolHandler has reported its error.
+                if (( (DeviceProtocolHandler)device ).lastRequest.payload == null) break;
                 Logger.info(TAG,"Load slot finished, Deliver received frames data to UI");
                 // LOAD_SLOT_FINISHED declares an ArrayList payload. toArray(new FrameData[0])
                 // throws ArrayStoreException if any element is not a FrameData.

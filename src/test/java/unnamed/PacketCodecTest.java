@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Frames.b;
+import static unnamed.Frames.concat;
+import static unnamed.Frames.frame;
 
 import com.obbenex.smartledglasses.message.module.data.FrameData;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,36 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Wire format: FA, type, 2-byte big-endian body length, body, XOR of body, 55 A9. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketCodecTest {
-
-    private static byte[] frame(int type, byte... body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0xFA);
-        out.write(type);
-        out.write(body.length >> 8);
-        out.write(body.length);
-        out.write(body, 0, body.length);
-        byte sum = 0;
-        for (byte b : body) sum ^= b;
-        out.write(sum);
-        out.write(0x55);
-        out.write(0xA9);
-        return out.toByteArray();
-    }
-
-    private static byte[] b(int... v) {
-        byte[] r = new byte[v.length];
-        for (int i = 0; i < v.length; i++) r[i] = (byte) v[i];
-        return r;
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
-    }
 
     private static void put(RingBuffer rb, byte[] bytes) {
         rb.put(bytes, 0, bytes.length);
