@@ -31,8 +31,10 @@ public final class NativeCallbacks {
 
   public static synchronized void record(String name, Object... args) {
     Call call = new Call(name, args);
-    // Line breaks inside arguments (e.g. a response body) are escaped to keep one line per call.
-    System.out.println(call.toString().replace("\r", "\\r").replace("\n", "\\n"));
+    // Line breaks inside arguments (e.g. a response body) are escaped to keep one line per call,
+    // and a long line (e.g. a microphone buffer) is cut short.
+    String line = call.toString().replace("\r", "\\r").replace("\n", "\\n");
+    System.out.println(line.length() <= 300 ? line : line.substring(0, 300) + "... (" + line.length() + " chars)");
     calls.add(call);
     NativeCallbacks.class.notifyAll();
   }
