@@ -57,10 +57,9 @@ public final class NativeCallbacks {
   public static synchronized Call await(String name, long timeoutMillis) {
     long deadline = System.currentTimeMillis() + timeoutMillis;
     while (true) {
-      for (Call call : calls) {
-        if (call.name.equals(name)) {
-          return call;
-        }
+      List<Call> found = named(name);
+      if (!found.isEmpty()) {
+        return found.get(0);
       }
       long left = deadline - System.currentTimeMillis();
       if (left <= 0) {
