@@ -34,8 +34,8 @@ public abstract class BaseConnectionHandler {
     }
 
     /**
-     * Decodes while the decoder makes progress: each complete packet goes to the device, then to
-     * the listeners.
+     * Decodes while the decoder makes progress: each complete packet goes to the device, then,
+     * unless it is an ERROR or STREAM packet, to the listeners.
      */
     final synchronized void onReceived(byte[] bytes) {
         buffer.put(bytes, 0, bytes.length);
@@ -45,7 +45,12 @@ public abstract class BaseConnectionHandler {
             DataChannel packet = decoder.decodePacket(buffer);
             if (packet != null) {
                 device.processMessage(packet);
-                ConnectionRegistry.getInstance().messageProcessed(device, packet);
+                // The listeners act on the event the device recorded, which only REQUEST, REPLY
+                // and NOTIFY packets record; the device reports ERROR packets itself.
+                MessageType type = ((Packet) packet).messageType;
+                if (type == MessageType.REQUEST || type == MessageType.REPLY || type == MessageType.NOTIFY) {
+                    ConnectionRegistry.getInstance().messageProcessed(device, packet);
+                }
             }
         } while (buffer.count > 0 && buffer.count < before);
     }

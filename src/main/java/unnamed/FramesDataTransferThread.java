@@ -53,9 +53,9 @@ public class FramesDataTransferThread extends Thread {
 
                     List<FrameData> subFrameList = new ArrayList<FrameData>();
                     subFrameList.add(frame);
+                    nextRequested= false;
                     device.sendModuleMessage(MessageType.REQUEST, new FramesDataTransmissionMessage(subFrameList));
 
-                    nextRequested= false;
                     ++frameIndex;
                 } else {
                     // After the last frame, the end message goes out only when one more request

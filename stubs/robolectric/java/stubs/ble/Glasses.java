@@ -1,8 +1,9 @@
 /*
  * Stand-in for the LED glasses (a device), played through Robolectric's Bluetooth shadows: it
  * answers a scan with an advertisement of one service, accepts the app's GATT connection and
- * exposes the UART-style service when it advertises it, records each chunk the app writes, and
- * sends the bytes its caller gives back to the app as notifications. It invents no replies.
+ * exposes the UART-style service when it advertises it, records each chunk the app writes (and
+ * then runs its caller's hook, if any), and sends the bytes its caller gives back to the app as
+ * notifications. It invents no replies.
  */
 package stubs.ble;
 
@@ -34,6 +35,8 @@ public final class Glasses {
     public final BluetoothDevice device;
     /** Each chunk the app wrote to the RX characteristic, in order. */
     public final List<byte[]> written = new ArrayList<byte[]>();
+    /** When set, runs after each chunk the app writes, inside that write, so it can answer at once. */
+    public volatile Runnable onWrite = null;
 
     private final UUID advertisedService;
     private final BluetoothGattService service;
@@ -58,7 +61,11 @@ public final class Glasses {
                 synchronized (written) {
                     written.add(value.clone());
                 }
-                return super.setValue(value);
+                boolean set = super.setValue(value);
+                if (onWrite != null) {
+                    onWrite.run();
+                }
+                return set;
             }
         });
         tx = new BluetoothGattCharacteristic(BleUuids.txCharacteristicUuid,

@@ -76,14 +76,23 @@ public class CommunicationManagerTest {
         NativeCallbacks.clear();
     }
 
+    /** The next whole frame the glasses received, or null while none is whole. */
+    private byte[] takeFrame() {
+        received = concat(received, glasses.takeReceived());
+        int length = received.length < 4 ? Integer.MAX_VALUE : 7 + ((received[2] & 0xFF) << 8 | received[3] & 0xFF);
+        if (received.length < length) {
+            return null;
+        }
+        byte[] frame = Arrays.copyOf(received, length);
+        received = Arrays.copyOfRange(received, length, received.length);
+        return frame;
+    }
+
     /** Waits for the next whole frame the glasses receive. */
     private byte[] awaitFrame() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            received = concat(received, glasses.takeReceived());
-            int length = received.length < 4 ? Integer.MAX_VALUE : 7 + ((received[2] & 0xFF) << 8 | received[3] & 0xFF);
-            if (received.length >= length) {
-                byte[] frame = Arrays.copyOf(received, length);
-                received = Arrays.copyOfRange(received, length, received.length);
+            byte[] frame = takeFrame();
+            if (frame != null) {
                 return frame;
             }
             Thread.sleep(10);
@@ -249,7 +258,36 @@ public class CommunicationManagerTest {
         assertEquals(0, CommunicationManager.saveDataToDeviceSlot(MAC, 3, frames));
         awaitFrame();
         glasses.send(frame(ERROR, b(1, 0, 0x0B, 1)));
-        assertArrayEquals(new Object[] {301}, await("notifyFramesDataTransmissionFinishedToUI"));
+        assertOnlyStartErrorCallbacks(301);
+    }
+
+    @Test
+    public void errorForStartAsTheFirstFrameOnALink() throws Exception {
+        connect();
+        assertEquals(0, CommunicationManager.saveDataToDeviceSlot(MAC, 3, new FrameData[] {ledFrame(5, 0)}));
+        awaitFrame();
+        glasses.send(frame(ERROR, b(1, 0, 0x0B, 4)));
+        assertOnlyStartErrorCallbacks(304);
+    }
+
+    private static void assertOnlyStartErrorCallbacks(int code) {
+        assertEquals("[notifyFramesDataTransmissionFinishedToUI(" + code + "), notifySlotDataDeleted(" + code
+                + "), deliverFramesDataToUI(" + code + ", null)]", NativeCallbacks.calls().toString());
+    }
+
+    @Test
+    public void saveToGlassesThatAnswerInsideTheWrite() {
+        connect();
+        // Each request is answered, for its module, as soon as its last byte is written.
+        glasses.onWrite = () -> {
+            byte[] request = takeFrame();
+            if (request != null) {
+                glasses.send(frame(REPLY, b(1, 0, request[6])));
+            }
+        };
+        FrameData[] frames = {ledFrame(1, 0), ledFrame(2, 60), ledFrame(3, 120), ledFrame(4, 180)};
+        assertEquals(0, CommunicationManager.saveDataToDeviceSlot(MAC, 1, frames));
+        assertArrayEquals(new Object[] {0}, await("notifyFramesDataTransmissionFinishedToUI"));
     }
 
     @Test
