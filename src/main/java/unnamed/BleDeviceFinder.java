@@ -79,7 +79,7 @@ public class BleDeviceFinder extends DeviceFinder {
                 // A zero length marks the start of padding, so parsing ends there.
                 if (length == 0) break;
                 // A structure that claims more bytes than remain is not read.
-                if (length - 1 > buf.remaining()) break;
+                if (length > buf.remaining()) break;
 
                 byte type = buf.get();
                 int dataLength = length - 1;

@@ -150,7 +150,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 							// For example, expecting 10 and receiving 8 gives 302.
 							int errorCode = (int) expectedFrameCount > frameCount ? 302 : 301;
 							ErrorMessage errMsg = new ErrorMessage(
-									ModuleId.FRAME_DATA_TRANSMISSION_END, (byte) ErrorCodes.encode(errorCode));
+									ModuleId.FRAMES_DATA_TRANSMISSION_END, (byte) ErrorCodes.encode(errorCode));
 							send(errMsg);
 
 							CommunicationManagerJNI.deliverFramesDataToUI(errorCode, null);
@@ -233,7 +233,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 							ErrorMessage errMsg = new ErrorMessage(ModuleId.FRAMES_DATA_RECEIVING_FROM_SLOT_START,
 									(byte) ErrorCodes.encode(303));
 							send(errMsg);
-						} else if (config.byteValue() != 0 && config.byteValue() <= 200) {
+						} else if (config.shortValue() != 0 && config.shortValue() <= 200) {
 							this.expectedFrameCount = config.shortValue();
 						} else {
 							Logger.error(logTag, "loadSlot - no frames count returned");

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 /**
  * Payload type depends on direction: a Byte for REQUEST, a Short for REPLY. payloadLength records
- * which one writePayload must emit.
+ * which one writePayload must emit, and readPayload sets totalLength from it.
  */
 public class FramesDataReceivingFromSlotStartMessage extends ModuleData {
 
@@ -20,14 +20,13 @@ public class FramesDataReceivingFromSlotStartMessage extends ModuleData {
             payload = value;
             payloadLength = 1;
         } else if (messageType == MessageType.REPLY) {
-            // Reads through a short view, which has its own position, so src itself does not
-            // advance past these two bytes.
-            short value = src.asShortBuffer().get();
+            short value = src.getShort();
             payload = value;
             payloadLength = 2;
         } else {
             payload = null;
         }
+        totalLength = (short) (HEADER_LENGTH + getPayloadLength());
     }
 
     @Override
@@ -37,7 +36,7 @@ public class FramesDataReceivingFromSlotStartMessage extends ModuleData {
 
     @Override
     public final short getPayloadLength() {
-        return 0;
+        return payloadLength;
     }
 
     @Override

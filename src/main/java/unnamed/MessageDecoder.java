@@ -59,7 +59,9 @@ public class MessageDecoder extends BaseMessageDecoder {
             short payloadSize= bufferSecond.getShort();
             // Worked example: with sync at index 0, the position is 4 after the type and size. A
             // payload size of 5 needs at least 4+5+1+2 = 12 bytes.
-            if( rawBytesLength < bufferSecond.position() + payloadSize + 1 + 2 ) {          // 페이로드 길이 + 푸터 식별자 길이 + 체크섬 길이 의 합만큼 바이트가 남아 있는지 확인한다.
+            if( payloadSize < 0 ) {                             // A size of 0x8000 or more never fits the 2048-byte ring buffer: the sync byte was noise.
+                buffer.consume(bufferSecond.position());        // The sync, type and size bytes are dropped, as after a bad footer.
+            } else if( rawBytesLength < bufferSecond.position() + payloadSize + 1 + 2 ) {          // 페이로드 길이 + 푸터 식별자 길이 + 체크섬 길이 의 합만큼 바이트가 남아 있는지 확인한다.
                 Logger.verbose( TAG, "need more gathering data to complete message" );      // 그러나 데이터가 부족하다면 다음 스트림을 기다린다.
             } else {                                            // 그런데 데이터(페이로드 부분)가 충분히 있다면
                 boolean footerChecked= false;                   // 푸터 시그니처를 확인한다.
@@ -74,7 +76,7 @@ public class MessageDecoder extends BaseMessageDecoder {
                     // Rewinding to the payload start means consume drops only the sync, type and
                     // size bytes and anything before them. The next call rescans from the payload.
                     bufferSecond.position(savedPosition);
-                    Logger.error(TAG, "checkFooterAndChecksum() - invalid footer signature " + String.format("%#x", footerSignature) + ", " + HexUtils.intToBytes(footerSignature, ByteOrder.BIG_ENDIAN));
+                    Logger.error(TAG, "checkFooterAndChecksum() - invalid footer signature " + String.format("%#x", footerSignature) + ", " + HexUtils.bytesToHex(HexUtils.intToBytes(footerSignature, ByteOrder.BIG_ENDIAN)));
                 } else {                                                // 푸터 식별자까지 분석 완료해야 이 패킷이 유효하다고 판단할 수 있다.
                     footerChecked= true;
                     bufferSecond.position(checkFooterPosition);                     // 체크섬도 확인
@@ -99,9 +101,8 @@ public class MessageDecoder extends BaseMessageDecoder {
                     buffer.consume(bufferSecond.position());                        // 일단 데이터를 버린다.
                 } else {                                // 그런데 검증이 끝났다면
                     packet= buildPacket( new byte[]{messageType}, bufferSecond.array(), bufferSecond.position(), payloadSize );
-                    // Consumes all peeked bytes, including any bytes that follow this frame's
-                    // footer.
-                    buffer.consume(rawBytesLength);                             // 읽어들인 데이터를 모두 비우고 리턴한다.
+                    // Consumes this frame through its footer; any bytes after it stay for the next call.
+                    buffer.consume(checkFooterPosition + 1 + 2);                // 이 패킷의 푸터까지 비우고 리턴한다.
                 }
             }
         }

@@ -46,14 +46,13 @@ public abstract class ModuleData {
 
 
     /**
-     * Two null payloads are equal; if only one is null, the result is false. isPayloadEqual is
-     * reached only when both payloads are non-null.
+     * A null object is not equal. Two null payloads are equal; if only one is null, the result is
+     * false. isPayloadEqual is reached only when both payloads are non-null.
      */
     public boolean equals(Object object) {
         boolean value= false;
-        Class otherClass= object.getClass();
         Class thisClass= this.getClass();
-        if( otherClass.isAssignableFrom(thisClass) ) {
+        if( object != null && object.getClass().isAssignableFrom(thisClass) ) {
             ModuleData another= (ModuleData)object;
             if( this.getPayload() == null && another.getPayload() == null ) {
                 value= true;

@@ -71,7 +71,7 @@ public class Packet implements DataChannel {
                 another.messageType == this.messageType &&
                 another.countModules() == countModules() ) {
                 value= true;
-                for( int i=0; i<another.modules.size(); ++i ) {
+                for( int i=0; another.modules != null && i<another.modules.size(); ++i ) {
                     if( !this.modules.get(i).equals( another.modules.get(i) ) ) {
                         value= false;
                         break;
@@ -102,7 +102,7 @@ public class Packet implements DataChannel {
     /**
      * Reads the 2-byte module ID, then lets the registered class read its own payload. On any
      * failure, including an ID with no registered class, the error is logged and null is returned.
-     * The caller adds that null to the list.
+     * The caller leaves that null out of the list.
      */
     private static ModuleData readModule(ByteBuffer buffer, MessageType messageType) {
         short idValue= buffer.getShort();
@@ -132,7 +132,7 @@ public class Packet implements DataChannel {
             this.modules = new ArrayList<ModuleData>();
             for (int counter = 0; counter < moduleCount; ++counter) {
                 ModuleData module = readModule(buffer, this.messageType);
-                this.modules.add(module);
+                if( module != null ) this.modules.add(module);
             }
         }
     }
@@ -145,7 +145,7 @@ public class Packet implements DataChannel {
         this.parsePayload(buffer);
         this.bodyLength= (short)length;
         // && binds before ||.
-        if( this.modules != null && this.computeBodyLength() != 0 || this.bodyLength != this.computeBodyLength() ) {
+        if( this.modules != null && this.computeBodyLength() == 0 || this.bodyLength != this.computeBodyLength() ) {
             this.state= PacketState.INVALID;
         } else {
             this.state= PacketState.READY;
@@ -163,7 +163,7 @@ public class Packet implements DataChannel {
         byteBuffer.putShort( bodyLength );
         byteBuffer.put(countModules());
 
-        for( ModuleData module : modules ) {
+        for( ModuleData module : modules != null ? modules : new ArrayList<ModuleData>() ) {
             // Each module is its 2-byte ID followed by its payload, totalLength bytes in all.
             ByteBuffer moduleBuffer= ByteBuffer.allocate( module.totalLength ); // 페이로드 외에도 모듈 ID가 매번 붙기 때문에, 페이로드 크기를 그대로 받을 수 없다.
 
@@ -193,8 +193,8 @@ public class Packet implements DataChannel {
             byteBuffer.get(body, 0, bodyLength);
             byteBuffer.position(byteBuffer.position());
 
-            checksum = (byte) (body[0] ^ body[1]);
-            for( int i=2; i<bodyLength; ++i) {
+            checksum = body[0];
+            for( int i=1; i<bodyLength; ++i) {
                 checksum = (byte) (checksum ^ body[i]);
             }
         }

@@ -129,6 +129,41 @@ public class PacketCodecTest {
 
         Packet p = decodeOne(concat(b(0x00, 0x11, 0x22), good));
         assertEquals((byte) 75, p.modules.get(0).payload);
+
+        // A size with its high bit set is noise; the frame after it is still read.
+        p = decodeOne(concat(b(0xFA, 0x02, 0x80, 0x00), good));
+        assertEquals((byte) 75, p.modules.get(0).payload);
+
+        RingBuffer rb = new RingBuffer();
+        put(rb, concat(good, frame(2, b(1, 0x00, 0x08, 1, 2, 3))));
+        List<DataChannel> packets = decodeAll(rb);
+        assertEquals(2, packets.size());
+        assertEquals(FirmwareVersionMessage.class, ((Packet) packets.get(1)).modules.get(0).getClass());
+    }
+
+    @Test
+    public void slotFrameCountReply() throws Exception {
+        byte[] wire = frame(2, b(1, 0x00, 0x0E, 0x01, 0x2C));
+        Packet p = decodeOne(wire);
+        ModuleData m = onlyModule(p, ReplyPacket.class, FramesDataReceivingFromSlotStartMessage.class);
+        assertEquals((short) 300, m.payload);
+        assertArrayEquals(wire, p.read());
+        EventMessage event = new EventMessage(MessageType.REPLY, m.moduleId);
+        event.setPayload(m.payload);
+        assertEquals((short) 300, event.payload);
+
+        // The module after it starts right after its two bytes.
+        p = decodeOne(frame(2, b(2, 0x00, 0x0E, 0x01, 0x2C, 0x00, 0x03, 75)));
+        assertEquals((byte) 75, p.modules.get(1).payload);
+    }
+
+    @Test
+    public void packetsWithoutModules() {
+        Packet none = new Packet(MessageType.REQUEST), empty = new Packet(MessageType.REQUEST, new ArrayList<ModuleData>());
+        assertArrayEquals(frame(1, b(0)), none.read());
+        assertArrayEquals(frame(1, b(0)), empty.read());
+        assertEquals(none, new Packet(MessageType.REQUEST));
+        assertEquals(empty, none);
     }
 
     @Test

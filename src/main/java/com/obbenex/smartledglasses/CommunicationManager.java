@@ -124,7 +124,9 @@ public class CommunicationManager {
 		
 		deviceFinderInitialize(c, deviceFinderListener);
 
-		// The same instance is kept in listener so uninitialize can unregister it.
+		// The same instance is kept in listener so uninitialize, or the next initialize, can
+		// unregister it.
+		ConnectionRegistry.unregister(listener);
 		ConnectionRegistry.register(listener = new GlassesCommunicationListener());
 
 		
@@ -163,6 +165,7 @@ public class CommunicationManager {
 		if(null == deviceFinderListener)
 			deviceFinderListener = defaultFinderListener;
 		
+		deviceFinderUninitialize();	// releases a finder left from an earlier initialize
 		deviceFinder = DeviceFinder.create(new DeviceFinderConfig(connectionType, deviceFinderListener, context));
 	}
 	

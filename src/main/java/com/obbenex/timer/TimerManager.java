@@ -36,13 +36,13 @@ public class TimerManager {
     }
     
     // this timer is fixed 10 seconds right now
-    public static void setTimerForKey(String key) {
+    public static synchronized void setTimerForKey(String key) {
         TimeoutCallback cb = new TimeoutCallback(key);
         getInstance().timerMap.put(key, cb);
         getInstance().handler.postDelayed(cb, 10000);
 }
     
-    public static void cancelTimer(String key) {
+    public static synchronized void cancelTimer(String key) {
         if (getInstance().timerMap.containsKey(key)) {
             TimeoutCallback cb = getInstance().timerMap.get(key);
             // removeCallbacks matches by instance, so only the callback stored in the map can be
@@ -52,7 +52,7 @@ public class TimerManager {
         }
     }
     
-    public static void resetTimer(String key) {
+    public static synchronized void resetTimer(String key) {
     	// Cancelling first keeps one posted callback per key; setting alone replaces the map entry
     	// but leaves an earlier callback posted.
     	cancelTimer(key);
@@ -63,8 +63,11 @@ public class TimerManager {
      * The native side is told even when the key is no longer in the map.
      */
     public static void onCallback(String key) {
-        if (getInstance().timerMap.containsKey(key)) {
-            getInstance().timerMap.remove(key);
+        // The map is guarded by the class lock, which the native call does not hold.
+        synchronized (TimerManager.class) {
+            if (getInstance().timerMap.containsKey(key)) {
+                getInstance().timerMap.remove(key);
+            }
         }
         nativeOnCallback(key);
     }

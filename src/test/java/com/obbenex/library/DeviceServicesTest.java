@@ -11,6 +11,7 @@ import android.content.pm.*;
 import android.hardware.*;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import com.obbenex.chemion.ChemionActivity;
@@ -153,15 +154,16 @@ public class DeviceServicesTest {
     Sensor mag = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
     assertTrue(NFMotionSensor.enable());
     float[] g = {-2f, 3f, 9f}, m = {15f, 10f, -30f};
-    long before = System.currentTimeMillis();
     send(acc, g);
     send(mag, m);
     float[] data = NFMotionSensor.getCurrentSensorData(), o = orientation(g, m);
-    long after = System.currentTimeMillis();
     assertEquals(Math.toDegrees(o[2]), data[0], 1e-3);
     assertEquals(-Math.toDegrees(o[1]), data[1], 1e-3);
     assertEquals(((-Math.toDegrees(o[0]) + 450) % 360) - 180, data[2], 1e-3);
-    assertTrue(data[3] >= (float) (before / 1000) - 1 && data[3] <= (float) (after / 1000) + 1);
+    assertEquals(SystemClock.elapsedRealtime() / 1000, data[3], 0f);
+    idle(2000);
+    send(acc, g);
+    assertEquals(data[3] + 2, NFMotionSensor.getCurrentSensorData()[3], 0f);
     NFMotionSensor.disable();
     assertTrue(sensors.getListeners().isEmpty());
   }
@@ -197,7 +199,7 @@ public class DeviceServicesTest {
   }
 
   @Test
-  public void installedAppsMatchBySubstringPerPackage() {
+  public void installedAppsMatchByExactPackageName() {
     for (String name : new String[] {"com.example.foo", "com.example.foobar", "org.other.app"}) {
       PackageInfo p = new PackageInfo();
       p.packageName = name;
@@ -205,10 +207,11 @@ public class DeviceServicesTest {
       p.applicationInfo.packageName = name;
       shadowOf(app.getPackageManager()).installPackage(p);
     }
-    assertArrayEquals(new String[] {"com.example.foo", "com.example.foo", "other"},
+    assertArrayEquals(new String[] {"com.example.foo"},
         NFInstalledApplicationChecker.getInstalledApplications(
             new String[] {"com.example.foo", "other", "net.absent"}));
-    assertTrue(NFInstalledApplicationChecker.isThisApplicationsInstalled("org.other"));
+    assertTrue(NFInstalledApplicationChecker.isThisApplicationsInstalled("org.other.app"));
+    assertFalse(NFInstalledApplicationChecker.isThisApplicationsInstalled("org.other"));
     assertFalse(NFInstalledApplicationChecker.isTheseApplicationsInstalled(new String[] {"net.absent"}));
   }
 
@@ -289,6 +292,22 @@ public class DeviceServicesTest {
     TimerManager.resetTimer("t3");
     idle(10000);
     assertEquals(1, timerCalls().size());
+  }
+
+  @Test
+  public void timersSetAndCancelledFromManyThreadsNeverFire() throws Exception {
+    Thread[] workers = new Thread[4];
+    for (int t = 0; t < workers.length; t++) {
+      String prefix = "w" + t + "-";
+      workers[t] = new Thread(() -> {
+        for (int i = 0; i < 500; i++) TimerManager.setTimerForKey(prefix + i);
+        for (int i = 0; i < 500; i++) TimerManager.cancelTimer(prefix + i);
+      });
+    }
+    for (Thread w : workers) w.start();
+    for (Thread w : workers) w.join();
+    idle(10000);
+    assertTrue(timerCalls().isEmpty());
   }
 
   @Test

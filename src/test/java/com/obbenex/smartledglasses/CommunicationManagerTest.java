@@ -18,7 +18,10 @@ import com.obbenex.chemion.ChemionActivity;
 import com.obbenex.smartledglasses.data.DeviceInfo;
 import com.obbenex.smartledglasses.message.module.data.FrameData;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -164,6 +167,21 @@ public class CommunicationManagerTest {
         assertFalse(adapter.getLeScanCallbacks().isEmpty());
         assertEquals(-8, CommunicationManager.cancelSearchingDevices());
         assertTrue(adapter.getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void searchReadsAnAdvertisementThatEndsShort() {
+        ByteBuffer record = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+        record.put(b(17, 0x07)).putLong(BleUuids.rxServiceUuid.getLeastSignificantBits())
+                .putLong(BleUuids.rxServiceUuid.getMostSignificantBits());
+        record.put(b(3, 0x03, 0x0F)); // claims a 16-bit UUID, holds one byte of it
+        assertEquals(0, CommunicationManager.searchDevices());
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(adapter.getLeScanCallbacks())) {
+            callback.onLeScan(glasses.device, -50, record.array());
+        }
+        assertEquals(MAC, ((DeviceInfo) await("deliverSearchedDeviceInfoToUI")[0]).macAddress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        await("devicesDisoveryFinished");
     }
 
     @Test
@@ -335,7 +353,7 @@ public class CommunicationManagerTest {
 
         NativeCallbacks.clear();
         sendSlot(3, frames);
-        assertSent(ERROR, b(1, 0, 0x05, 2));
+        assertSent(ERROR, b(1, 0, 0x0C, 2));
         assertArrayEquals(new Object[] {302, null}, await("deliverFramesDataToUI"));
     }
 

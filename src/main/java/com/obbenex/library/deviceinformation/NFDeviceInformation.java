@@ -46,9 +46,9 @@ public class NFDeviceInformation {
 
             // The most significant half is the ANDROID_ID hash. The least significant half
             // combines the device id hash, shifted into the high 32 bits, with the SIM serial
-            // hash.
+            // hash in the low 32 bits.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
-                    | tmSerial.hashCode());
+                    | (tmSerial.hashCode() & 0xffffffffL));
             uniqueId = deviceUuid.toString();
 
         } catch (Exception e) {

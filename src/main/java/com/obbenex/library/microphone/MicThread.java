@@ -11,7 +11,7 @@ import android.media.MediaRecorder.AudioSource;
 public class MicThread extends Thread {
 	private static final String LOG_TAG = MicThread.class.getSimpleName();
 	private static final int SAMPLE_RATE = 44100;
-	private boolean recording;
+	private volatile boolean recording;
 
 	public native void sendSoundData(float[] soundData);
 

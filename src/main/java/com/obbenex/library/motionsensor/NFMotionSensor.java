@@ -5,11 +5,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.obbenex.library.utils.NFContextHolder;
-
-import java.util.Date;
 
 /**
  * Fuses accelerometer and magnetometer readings into roll, pitch and yaw in degrees, shared
@@ -84,7 +83,7 @@ public class NFMotionSensor {
 				// update with the timestamp from another.
 				synchronized (NFMotionSensor.class) {
 					sensorValue = adjustRollPitchYaw(orientation);
-					timestamp = new Date().getTime();
+					timestamp = SystemClock.elapsedRealtime();
 				}
 			}
 		}
@@ -104,8 +103,9 @@ public class NFMotionSensor {
 		synchronized (NFMotionSensor.class) {
 			float[] ret = new float[4];
 			System.arraycopy(sensorValue, 0, ret, 0, 3);
-			// Long division drops milliseconds before the float conversion, e.g. 12345 ms gives
-			// 12.0.
+			// Seconds since boot: a float holds them to well under a second, where epoch seconds
+			// (about 1.7e9) would round to 128-second steps. Long division drops milliseconds
+			// before the float conversion, e.g. 12345 ms gives 12.0.
 			ret[3] = timestamp / 1000;
 			return ret;
 		}

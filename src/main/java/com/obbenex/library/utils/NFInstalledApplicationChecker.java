@@ -36,11 +36,8 @@ public class NFInstalledApplicationChecker {
 		for (String pkg_name : pkg_names) {
 			for (ApplicationInfo ai : ai_list) {
 				String installed_pkg_name = ai.packageName;
-				// Substring match: "com.foo" also matches an installed "com.foobar".
-				if (installed_pkg_name.indexOf(pkg_name) != -1) {
-					// A name is added once for every installed package containing it, so the
-					// result can repeat names. Its length is therefore not a count of requested
-					// names.
+				// Exact match: "com.foo" does not match an installed "com.foobar".
+				if (installed_pkg_name.equals(pkg_name)) {
 					result.add(pkg_name);
 				}
 			}

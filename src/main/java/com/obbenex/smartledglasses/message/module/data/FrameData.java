@@ -96,4 +96,9 @@ public class FrameData {
 		
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * interval + Arrays.hashCode(ledData);
+	}
 }
