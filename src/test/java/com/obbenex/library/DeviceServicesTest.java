@@ -102,7 +102,7 @@ public class DeviceServicesTest {
     shadowOf(tm).setDeviceId(dev);
     shadowOf(tm).setSimSerialNumber(sim);
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
-    UUID expected = new UUID(aid.hashCode(), ((long) dev.hashCode() << 32) | sim.hashCode());
+    UUID expected = new UUID(aid.hashCode(), ((long) dev.hashCode() << 32) | (sim.hashCode() & 0xffffffffL));
     assertEquals(expected.toString(), NFDeviceInformation.getDeviceUniqueIdentifier());
   }
 
@@ -300,8 +300,8 @@ public class DeviceServicesTest {
     for (int t = 0; t < workers.length; t++) {
       String prefix = "w" + t + "-";
       workers[t] = new Thread(() -> {
-        for (int i = 0; i < 500; i++) TimerManager.setTimerForKey(prefix + i);
-        for (int i = 0; i < 500; i++) TimerManager.cancelTimer(prefix + i);
+        for (int i = 0; i < 5000; i++) TimerManager.setTimerForKey(prefix + i);
+        for (int i = 0; i < 5000; i++) TimerManager.cancelTimer(prefix + i);
       });
     }
     for (Thread w : workers) w.start();
