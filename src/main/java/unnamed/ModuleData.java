@@ -21,8 +21,8 @@ public abstract class ModuleData {
 
     /**
      * The lengths are fixed here from the constructor's payload. getPayloadLength runs before any
-     * subclass field is initialized, so it must rely only on payload. A later readPayload does not
-     * update either length.
+     * subclass field is initialized, so it must rely only on payload. A later readPayload updates
+     * neither length unless it sets them itself, as FramesDataReceivingFromSlotStartMessage does.
      */
     public ModuleData(ModuleId moduleId, Object payLoad) {
         this.moduleId= moduleId;

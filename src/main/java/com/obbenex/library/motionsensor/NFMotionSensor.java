@@ -103,9 +103,9 @@ public class NFMotionSensor {
 		synchronized (NFMotionSensor.class) {
 			float[] ret = new float[4];
 			System.arraycopy(sensorValue, 0, ret, 0, 3);
-			// Seconds since boot: a float holds them to well under a second, where epoch seconds
-			// (about 1.7e9) would round to 128-second steps. Long division drops milliseconds
-			// before the float conversion, e.g. 12345 ms gives 12.0.
+			// Whole seconds since boot, which a float holds exactly for 194 days of uptime; epoch
+			// seconds (about 1.7e9) would round to 128-second steps. Long division drops
+			// milliseconds before the float conversion, e.g. 12345 ms gives 12.0.
 			ret[3] = timestamp / 1000;
 			return ret;
 		}
