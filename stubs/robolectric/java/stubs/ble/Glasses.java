@@ -1,9 +1,9 @@
 /*
  * Stand-in for the LED glasses (a device), played through Robolectric's Bluetooth shadows: it
- * answers a scan with an advertisement of one service, accepts the app's GATT connection and
- * exposes the UART-style service when it advertises it, records each chunk the app writes (and
- * then runs its caller's hook, if any), and sends the bytes its caller gives back to the app as
- * notifications. It invents no replies.
+ * answers a scan with an advertisement of one service (or a record its caller gives), accepts the
+ * app's GATT connection and exposes the UART-style service when it advertises it, records each
+ * chunk the app writes (and then runs its caller's hook, if any), and sends the bytes its caller
+ * gives back to the app as notifications. It invents no replies.
  */
 package stubs.ble;
 
@@ -98,9 +98,16 @@ public final class Glasses {
         record.put(new byte[] {2, 0x01, 0x06, 17, 0x07});
         record.putLong(advertisedService.getLeastSignificantBits());
         record.putLong(advertisedService.getMostSignificantBits());
+        advertise(record.array());
+    }
+
+    /**
+     * Answers the scans that are running with the given advertisement record.
+     */
+    public void advertise(byte[] record) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -50, record.array());
+            callback.onLeScan(device, -50, record);
         }
     }
 

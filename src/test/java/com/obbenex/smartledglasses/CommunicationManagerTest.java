@@ -21,7 +21,6 @@ import com.obbenex.smartledglasses.message.module.data.FrameData;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -176,9 +175,7 @@ public class CommunicationManagerTest {
                 .putLong(BleUuids.rxServiceUuid.getMostSignificantBits());
         record.put(b(3, 0x03, 0x0F)); // claims a 16-bit UUID, holds one byte of it
         assertEquals(0, CommunicationManager.searchDevices());
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(adapter.getLeScanCallbacks())) {
-            callback.onLeScan(glasses.device, -50, record.array());
-        }
+        glasses.advertise(record.array());
         assertEquals(MAC, ((DeviceInfo) await("deliverSearchedDeviceInfoToUI")[0]).macAddress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         await("devicesDisoveryFinished");
