@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Dispatches incoming packets for one device. Tracks frame transfers in both directions: incoming
- * frames in pendingFrames and outgoing frames in pendingSlot.
+ * frames in pendingFrames and outgoing frames in transferThread.
  */
 public class DeviceProtocolHandler extends BaseDevice {
 
@@ -21,9 +21,9 @@ public class DeviceProtocolHandler extends BaseDevice {
 	
 	private String pendingDeviceId = null;
 
-	EventMessage lastRequest = new EventMessage();
+	EventMessage lastEvent = new EventMessage();
 
-	private FramesDataTransferThread pendingSlot = null;
+	private FramesDataTransferThread transferThread = null;
 
 	public DeviceProtocolHandler(DeviceDescriptor descriptor) {
 		super(descriptor);
@@ -71,9 +71,9 @@ public class DeviceProtocolHandler extends BaseDevice {
 
 						case FRAMES_DATA_TRANSMISSION_START:
 							// Assumes an outgoing transfer started by sendFrames is pending.
-							// Clearing pendingSlot allows a new sendFrames call.
-							pendingSlot.stopped = true;
-							pendingSlot = null;
+							// Clearing transferThread allows a new sendFrames call.
+							transferThread.stopped = true;
+							transferThread = null;
 							CommunicationManagerJNI.notifyFramesDataTransmissionFinishedToUI(errorCode);
 							// go down..
 						case DELETE_SLOT_DATA:
@@ -99,7 +99,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 	}
 
 	/**
-	 * Synchronized so that transfer state and lastRequest are updated by one event at a time.
+	 * Synchronized so that transfer state and lastEvent are updated by one event at a time.
 	 */
 	private synchronized void handleEvent (MessageType messageType, ModuleData moduleData) {
 		EventMessage msg = null;
@@ -119,9 +119,9 @@ public class DeviceProtocolHandler extends BaseDevice {
 					case FRAMES_DATA_TRANSMISSION_START:
 						final FramesDataTransmissionStartMessage framesDataTransmissionModule =
 								(FramesDataTransmissionStartMessage)moduleData;
-						ByteShortPair twoByteData = framesDataTransmissionModule.getStartInfo();
+						ByteShortPair startInfo = framesDataTransmissionModule.getStartInfo();
 						// Each incoming transfer starts a new list, sized from the frame info.
-						pendingFrames = new ArrayList<> (twoByteData.length);
+						pendingFrames = new ArrayList<> (startInfo.length);
 						send(new ReplyPacket(new FramesDataTransmissionStartMessage()));
 						break;
 
@@ -144,11 +144,11 @@ public class DeviceProtocolHandler extends BaseDevice {
 							send(new ReplyPacket(new FramesDataTransmissionEndMessage()));
 
 						} else {
-							Logger.error(logTag, "expected receiving framesData size= "+(int) expectedFrameCount +
+							Logger.error(logTag, "expected receiving framesData size= "+ expectedFrameCount +
                                     " vs actually received framesData size= "+frameCount);
 							// 302 means fewer frames arrived than expected, and 301 means more.
 							// For example, expecting 10 and receiving 8 gives 302.
-							int errorCode = (int) expectedFrameCount > frameCount ? 302 : 301;
+							int errorCode = expectedFrameCount > frameCount ? 302 : 301;
 							ErrorMessage errMsg = new ErrorMessage(
 									ModuleId.FRAMES_DATA_TRANSMISSION_END, (byte) ErrorCodes.encode(errorCode));
 							send(errMsg);
@@ -162,8 +162,8 @@ public class DeviceProtocolHandler extends BaseDevice {
 						break;
 				}
 
-				// lastRequest is replaced even for modules that are not handled.
-				lastRequest = msg;
+				// lastEvent is replaced even for modules that are not handled.
+				lastEvent = msg;
 
 				break;
 			case REPLY:
@@ -209,32 +209,32 @@ public class DeviceProtocolHandler extends BaseDevice {
 						break;
 
 					case FRAMES_DATA_TRANSMISSION_START:
-						TimerManager.resetTimer("SaveLedAnimationtimeout");
+						TimerManager.resetTimer(TimerManager.TIMEOUT_KEY_SAVE_LED_ANIMATION);
 						// The reply to the start request launches the transfer thread, with this
 						// handler as its device.
-						pendingSlot.device = this;
-						pendingSlot.start();
+						transferThread.device = this;
+						transferThread.start();
 						break;
 					case FRAMES_DATA_TRANSMISSION:
-						TimerManager.resetTimer("SaveLedAnimationtimeout");
+						TimerManager.resetTimer(TimerManager.TIMEOUT_KEY_SAVE_LED_ANIMATION);
 						// Each chunk reply marks the thread as allowed to send the next chunk.
-						pendingSlot.nextRequested = true;
+						transferThread.nextRequested = true;
 						break;
 					case FRAMES_DATA_TRANSMISSION_END:
-						pendingSlot.stopped = true;
-						pendingSlot = null;
+						transferThread.stopped = true;
+						transferThread = null;
 						CommunicationManagerJNI.notifyFramesDataTransmissionFinishedToUI(0);
 						break;
 
 					case FRAMES_DATA_RECEIVING_FROM_SLOT_START:
-						Short config = (Short) moduleData.getPayload();
-						if (config == null) {
+						Short frameCount = (Short) moduleData.getPayload();
+						if (frameCount == null) {
 							Logger.error(logTag, "loadSlot - frames count not found");
 							ErrorMessage errMsg = new ErrorMessage(ModuleId.FRAMES_DATA_RECEIVING_FROM_SLOT_START,
 									(byte) ErrorCodes.encode(303));
 							send(errMsg);
-						} else if (config.shortValue() != 0 && config.shortValue() <= 200) {
-							this.expectedFrameCount = config.shortValue();
+						} else if (frameCount.shortValue() != 0 && frameCount.shortValue() <= 200) {
+							this.expectedFrameCount = frameCount.shortValue();
 						} else {
 							Logger.error(logTag, "loadSlot - no frames count returned");
 							ErrorMessage errMsg = new ErrorMessage(ModuleId.FRAMES_DATA_RECEIVING_FROM_SLOT_START,
@@ -258,7 +258,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 				}
 
 
-				lastRequest = msg;
+				lastEvent = msg;
 
 				break;
 
@@ -281,7 +281,7 @@ public class DeviceProtocolHandler extends BaseDevice {
 						break;
 				}
 
-				lastRequest = msg;
+				lastEvent = msg;
 
 				break;
 
@@ -313,21 +313,21 @@ public class DeviceProtocolHandler extends BaseDevice {
 	public final int sendFrames(byte dstSlot, List<FrameData> frames) {
 
 		// Only one outgoing transfer can run at a time. Returns -13 while one is pending.
-		if (pendingSlot != null) {
+		if (transferThread != null) {
 			return -13;
 		}
-		pendingSlot = new FramesDataTransferThread();
-		pendingSlot.frames = frames;
+		transferThread = new FramesDataTransferThread();
+		transferThread.frames = frames;
 		// The frame count is narrowed to a short.
 		final FramesDataTransmissionStartMessage msg = new FramesDataTransmissionStartMessage(dstSlot, (short) frames.size());
 		return sendModuleMessage(MessageType.REQUEST, msg);
 	}
 
-	public final int requestInfo() {
+	public final int requestBatteryLevel() {
 		return sendModuleMessage(MessageType.REQUEST, new BatteryLevelModule());
 	}
 
-	public final int requestSlotInfo() {
+	public final int requestFirmwareVersion() {
 		return sendModuleMessage(MessageType.REQUEST, new FirmwareVersionMessage());
 	}
 
@@ -335,14 +335,14 @@ public class DeviceProtocolHandler extends BaseDevice {
 		return sendModuleMessage(MessageType.STREAM, new FrameDataTransmissionMessage(frameData));
 	}
 
-	public final int requestSettings() {
+	public final int endFrameDataTransmission() {
 		return sendModuleMessage(MessageType.REQUEST, new FrameDataTransmissionEndMessage());
 	}
 
-	public final int sendCommand(byte command) {
+	public final int deleteSlotData(byte slot) {
 		// Sent directly as a RequestPacket, without going through sendModuleMessage. Always
 		// returns 0.
-		this.send(new RequestPacket(new DeleteSlotDataModule(command)));
+		this.send(new RequestPacket(new DeleteSlotDataModule(slot)));
 		return 0;
 	}
 }

@@ -34,7 +34,7 @@ public class GlassesCommunicationListener extends CommunicationListener{
     }
 
     @Override
-    public void onDeviceReady( BaseDevice device, boolean senseHistoryWasCleared) {
+    public void onDeviceReady( BaseDevice device, boolean cached) {
 
 
         // Every device delivered here must be a DeviceProtocolHandler; any other BaseDevice throws
@@ -43,7 +43,7 @@ public class GlassesCommunicationListener extends CommunicationListener{
         Logger.debug(TAG,"onDeviceReady() called - " + protocolHandler.connection.type);
         // The list is updated before the JNI notification, here and on disconnect.
         CommunicationManager.connectedDevices.add(protocolHandler);
-        Logger.debug(TAG,"name= "+protocolHandler.deviceName+", macAddress= "+((DeviceProtocolHandler)device).connection.getMacAddress());
+        Logger.debug(TAG,"name= "+protocolHandler.deviceName+", macAddress= "+protocolHandler.connection.getMacAddress());
         CommunicationManagerJNI.notifyDeviceIsConnected(protocolHandler.deviceName,protocolHandler.connection.getMacAddress());
 
     }
@@ -70,10 +70,10 @@ public class GlassesCommunicationListener extends CommunicationListener{
     @Override
     public void onDeviceMessageProcessed( BaseDevice device, DataChannel channel) {
 
-        // Dispatches on the type of the last request recorded on the handler, so lastRequest must
+        // Dispatches on the type of the last request recorded on the handler, so lastEvent must
         // be set before this callback. Each case's payload cast must match the payloadType that
         // EventType declares for that constant. Types not listed are ignored.
-        EventMessage.EventType eventType = ( (DeviceProtocolHandler)device ).lastRequest.type;
+        EventMessage.EventType eventType = ( (DeviceProtocolHandler)device ).lastEvent.type;
 
         switch( eventType ) {
             case SAVE_SLOT_FINISHED:
@@ -83,17 +83,17 @@ public class GlassesCommunicationListener extends CommunicationListener{
 
             case BATTERY_LEVEL_RECEIVED:
                 // BATTERY_LEVEL_RECEIVED declares Byte.class, so the cast unboxes a Byte.
-                Logger.info(TAG,"Received battery level: " + (byte)( (DeviceProtocolHandler)device ).lastRequest.payload);
-                CommunicationManagerJNI.deliverBatteryLevelToUI((byte)( (DeviceProtocolHandler)device ).lastRequest.payload);
+                Logger.info(TAG,"Received battery level: " + (byte)( (DeviceProtocolHandler)device ).lastEvent.payload);
+                CommunicationManagerJNI.deliverBatteryLevelToUI((byte)( (DeviceProtocolHandler)device ).lastEvent.payload);
                 break;
 
             case LOAD_SLOT_FINISHED:
                 // A count mismatch leaves no frames; DeviceProtocolHandler has reported its error.
-                if (( (DeviceProtocolHandler)device ).lastRequest.payload == null) break;
+                if (( (DeviceProtocolHandler)device ).lastEvent.payload == null) break;
                 Logger.info(TAG,"Load slot finished, Deliver received frames data to UI");
                 // LOAD_SLOT_FINISHED declares an ArrayList payload. toArray(new FrameData[0])
                 // throws ArrayStoreException if any element is not a FrameData.
-                CommunicationManagerJNI.deliverFramesDataToUI(0, ((List<?>) ( (DeviceProtocolHandler)device ).lastRequest.payload).toArray(new FrameData[0]));
+                CommunicationManagerJNI.deliverFramesDataToUI(0, ((List<?>) ( (DeviceProtocolHandler)device ).lastEvent.payload).toArray(new FrameData[0]));
                 break;
 
             case PLAY_SLOT_STARTED:
@@ -112,9 +112,9 @@ public class GlassesCommunicationListener extends CommunicationListener{
                 break;
 
             case FREE_SLOT_SPACE_RECEIVED:
-                Logger.info(TAG,"Free Slot SpaceReceived, value= "+  ((DeviceProtocolHandler)device).lastRequest.payload);
+                Logger.info(TAG,"Free Slot SpaceReceived, value= "+  ((DeviceProtocolHandler)device).lastEvent.payload);
                 // FREE_SLOT_SPACE_RECEIVED declares Short.class, so the payload must be a Short.
-                CommunicationManagerJNI.deliverFreeSlotSpace((Short) ((DeviceProtocolHandler)device).lastRequest.payload);
+                CommunicationManagerJNI.deliverFreeSlotSpace((Short) ((DeviceProtocolHandler)device).lastEvent.payload);
                 break;
 
             case DELETE_SLOT_FINISHED:
@@ -123,16 +123,16 @@ public class GlassesCommunicationListener extends CommunicationListener{
                 break;
 
             case DEVICE_IDENTIFIER_RECEIVED:
-                Logger.info(TAG, "Received device id: " + HexUtils.toDebugString((byte[])((DeviceProtocolHandler)device).lastRequest.payload));
-                CommunicationManagerJNI.deliverDeviceIdentifierToUI((byte[])((DeviceProtocolHandler)device).lastRequest.payload);
+                Logger.info(TAG, "Received device id: " + HexUtils.toDebugString((byte[])((DeviceProtocolHandler)device).lastEvent.payload));
+                CommunicationManagerJNI.deliverDeviceIdentifierToUI((byte[])((DeviceProtocolHandler)device).lastEvent.payload);
                 break;
 
             case FIRMWARE_VERSION_RECEIVED:
                 // The version parts are signed bytes. A part above 127 prints as negative in the
                 // formatted string, for example 0xC8 gives -56.
-                byte major= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).first;
-                byte minor= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).second;
-                byte patch= ((ThreeByteData) ((DeviceProtocolHandler)device).lastRequest.payload).third;
+                byte major= ((ThreeByteData) ((DeviceProtocolHandler)device).lastEvent.payload).first;
+                byte minor= ((ThreeByteData) ((DeviceProtocolHandler)device).lastEvent.payload).second;
+                byte patch= ((ThreeByteData) ((DeviceProtocolHandler)device).lastEvent.payload).third;
                 Logger.info(TAG, "Received firmware version: "+major+" "+minor+" "+patch);
                 CommunicationManagerJNI.deliverFirmwareInfoToUI(major, minor, patch, String.format("%d.%d.%d", major, minor, patch));
                 break;

@@ -393,7 +393,7 @@ public class CommunicationManager {
 		if(device != null)
 		{
 			// Retrieves battery level
-			retStatus = device.requestInfo();
+			retStatus = device.requestBatteryLevel();
 		}
 
 		return retStatus;
@@ -408,7 +408,7 @@ public class CommunicationManager {
 		if(device != null)
 		{
 			// Retrieves firmware version
-			retStatus = device.requestSlotInfo();
+			retStatus = device.requestFirmwareVersion();
 		}
 
 		return retStatus;
@@ -466,7 +466,7 @@ public class CommunicationManager {
 
 
 	/**
-	 * Uses the same aggregation as transmitFrameDataToDevice, applied to requestSettings.
+	 * Uses the same aggregation as transmitFrameDataToDevice, applied to endFrameDataTransmission.
 	 */
 	public static int stopFrameDataTransmission()
 	{
@@ -484,7 +484,7 @@ public class CommunicationManager {
 			
 			for(DeviceProtocolHandler device : devicesList)
 			{
-				if(device.requestSettings() == 0) {
+				if(device.endFrameDataTransmission() == 0) {
 					retStatus = 0;
 				}
 			}
@@ -522,7 +522,7 @@ public class CommunicationManager {
 		DeviceProtocolHandler device = findConnectedDevice(macAddress);
 		if(device != null)
 		{
-			retStatus = device.sendCommand(byNumOfSlot);
+			retStatus = device.deleteSlotData(byNumOfSlot);
 		}
 		return retStatus;
 		
