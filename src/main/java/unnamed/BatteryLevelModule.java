@@ -43,9 +43,9 @@ public class BatteryLevelModule extends ModuleData {
 
     @Override
     public final boolean isPayloadEqual(ModuleData module) {
-        // Reached only when both payloads are non-null, and module must be a BatteryLevelModule.
+        // Reached only when both payloads are non-null, and module must hold a Byte.
         Byte thisPayload= (Byte) getPayload();
-        Byte anotherPayload= (Byte)((BatteryLevelModule)module).getPayload();
+        Byte anotherPayload= (Byte) module.getPayload();
         return thisPayload.byteValue() == anotherPayload.byteValue();
     }
 

@@ -38,7 +38,7 @@ public class EventMessage {
          * The class here is ArrayList, so a payload for this type must be an ArrayList or a
          * subclass of it.
          */
-        LOAD_SLOT_FINISHED(MessageType.REQUEST, ModuleId.FRAMES_DATA_TRANSMISSION_END, new ArrayList<>().getClass()),
+        LOAD_SLOT_FINISHED(MessageType.REQUEST, ModuleId.FRAMES_DATA_TRANSMISSION_END, ArrayList.class),
         PLAY_SLOT_STARTED(MessageType.REPLY, ModuleId.PLAY_FRAMESDATA_ON_SLOT, null),
         DELETE_SLOT_FINISHED(MessageType.REPLY, ModuleId.DELETE_SLOT_DATA, null),
         FREE_SLOT_SPACE_RECEIVED(MessageType.REPLY, ModuleId.FREE_SLOT_SPACE, Short.class);
@@ -50,22 +50,22 @@ public class EventMessage {
          */
         Class<?> payloadType;
 
-        private EventType(MessageType msgId, ModuleId modelId, Class<?> payloadType){
-            this.messageType = msgId;
-            this.moduleId = modelId;
+        private EventType(MessageType messageType, ModuleId moduleId, Class<?> payloadType){
+            this.messageType = messageType;
+            this.moduleId = moduleId;
             this.payloadType=payloadType;
         }
 
         /**
          * Throws a checked Exception when no constant matches the pair.
          */
-        public static EventType find (MessageType msgTypeId, ModuleId moduleId) throws Exception {
+        public static EventType find (MessageType messageType, ModuleId moduleId) throws Exception {
             for (EventType et : EventType.values()) {
-                if (et.messageType == msgTypeId && et.moduleId == moduleId) {
+                if (et.messageType == messageType && et.moduleId == moduleId) {
                     return et;
                 }
             }
-            throw new Exception("Invalid event Type !! msgTypeId= "+msgTypeId+" , moduleId= "+moduleId);
+            throw new Exception("Invalid event Type !! msgTypeId= "+messageType+" , moduleId= "+moduleId);
         }
     }
 

@@ -32,7 +32,7 @@ public class FrameDataTransmissionMessage extends ModuleData {
 
     @Override
     public final short getPayloadLength() {
-        if ((FrameData) super.getPayload() == null) {
+        if (super.getPayload() == null) {
             return 0;
         }
         // Fixed size, the same 54 bytes readPayload takes from a STREAM.
@@ -45,20 +45,20 @@ public class FrameDataTransmissionMessage extends ModuleData {
             ModuleData data = (FrameDataTransmissionMessage) o;
             // Two absent payloads are equal. Otherwise interval, both lengths, the LED bytes and
             // total length must all match.
-            if ((FrameData) super.getPayload() == null && (FrameData) ((FrameDataTransmissionMessage) data).getPayload() == null) {
+            if (super.getPayload() == null && data.getPayload() == null) {
                 return true;
-            } else if ((FrameData) super.getPayload() == null || (FrameData) ((FrameDataTransmissionMessage) data).getPayload() == null) {
+            } else if (super.getPayload() == null || data.getPayload() == null) {
                 return false;
             } else {
-                if (((FrameData) super.getPayload()).getInterval() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getInterval())
+                if (((FrameData) super.getPayload()).getInterval() != ((FrameData) data.getPayload()).getInterval())
                     return false;
-                if (((FrameData) super.getPayload()).getLedArrayLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedArrayLength())
+                if (((FrameData) super.getPayload()).getLedArrayLength() != ((FrameData) data.getPayload()).getLedArrayLength())
                     return false;
-                if (((FrameData) super.getPayload()).getLedDataLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedDataLength())
+                if (((FrameData) super.getPayload()).getLedDataLength() != ((FrameData) data.getPayload()).getLedDataLength())
                     return false;
-                if (!Arrays.equals(((FrameData) super.getPayload()).getLedData(), ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedData()))
+                if (!Arrays.equals(((FrameData) super.getPayload()).getLedData(), ((FrameData) data.getPayload()).getLedData()))
                     return false;
-                if (((FrameData) super.getPayload()).getLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLength())
+                if (((FrameData) super.getPayload()).getLength() != ((FrameData) data.getPayload()).getLength())
                     return false;
                 return true;
             }
@@ -71,9 +71,9 @@ public class FrameDataTransmissionMessage extends ModuleData {
         // Only STREAM carries frame data. The decoded frame gets interval 0 because the wire form
         // holds none.
         if (messageType == MessageType.STREAM) {
-            byte[] src2 = new byte[54];
-            src.get(src2);
-            payload = new FrameData((byte)0, src2);
+            byte[] ledData = new byte[54];
+            src.get(ledData);
+            payload = new FrameData((byte)0, ledData);
         } else {
             payload = null;
         }
@@ -81,16 +81,15 @@ public class FrameDataTransmissionMessage extends ModuleData {
 
     @Override
     protected final boolean isPayloadEqual(ModuleData data) {
-        data = (FrameDataTransmissionMessage) data;
-        if (((FrameData) super.getPayload()).getInterval() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getInterval())
+        if (((FrameData) super.getPayload()).getInterval() != ((FrameData) data.getPayload()).getInterval())
             return false;
-        if (((FrameData) super.getPayload()).getLedArrayLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedArrayLength())
+        if (((FrameData) super.getPayload()).getLedArrayLength() != ((FrameData) data.getPayload()).getLedArrayLength())
             return false;
-        if (((FrameData) super.getPayload()).getLedDataLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedDataLength())
+        if (((FrameData) super.getPayload()).getLedDataLength() != ((FrameData) data.getPayload()).getLedDataLength())
             return false;
-        if (!Arrays.equals(((FrameData) super.getPayload()).getLedData(), ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLedData()))
+        if (!Arrays.equals(((FrameData) super.getPayload()).getLedData(), ((FrameData) data.getPayload()).getLedData()))
             return false;
-        if (((FrameData) super.getPayload()).getLength() != ((FrameData) ((FrameDataTransmissionMessage) data).getPayload()).getLength())
+        if (((FrameData) super.getPayload()).getLength() != ((FrameData) data.getPayload()).getLength())
             return false;
         return true;
     }

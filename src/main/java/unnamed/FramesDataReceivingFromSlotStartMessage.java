@@ -31,7 +31,7 @@ public class FramesDataReceivingFromSlotStartMessage extends ModuleData {
 
     @Override
     protected final boolean isPayloadEqual(ModuleData data) {
-        return Objects.equals(getPayload(), ((FramesDataReceivingFromSlotStartMessage) data).getPayload());
+        return Objects.equals(getPayload(), data.getPayload());
     }
 
     @Override

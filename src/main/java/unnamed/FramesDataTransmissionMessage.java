@@ -15,7 +15,7 @@ public class FramesDataTransmissionMessage extends ModuleData {
     /**
      * Scratch total, rebuilt on every getPayloadLength call.
      */
-    private short totalLength2 = 0;
+    private short framesLength = 0;
 
     public FramesDataTransmissionMessage() {
         super(ModuleId.FRAMES_DATA_TRANSMISSION, null);
@@ -42,17 +42,17 @@ public class FramesDataTransmissionMessage extends ModuleData {
     @Override
     public final short getPayloadLength() {
         // Reset first, since the field still holds the previous call's total.
-        totalLength2 = 0;
-        if ((List<FrameData>) super.getPayload() != null) {
+        framesLength = 0;
+        if (super.getPayload() != null) {
             for (FrameData data : (List<FrameData>) super.getPayload()) {
                 // Example: two frames whose getLength is 54 give 2 × (54 + 1) + 1 = 111 bytes. The
                 // short total wraps past 32767.
-                totalLength2 += data.getLength();
-                totalLength2++; // add interval length
+                framesLength += data.getLength();
+                framesLength++; // add interval length
             }
-            totalLength2++; // add frame count byte
+            framesLength++; // add frame count byte
         }
-        return totalLength2;
+        return framesLength;
     }
 
     public final List<FrameData> getFrames() {
@@ -65,13 +65,13 @@ public class FramesDataTransmissionMessage extends ModuleData {
             ModuleData data = (FramesDataTransmissionMessage) o;
             // Two absent lists are equal. Otherwise sizes must match and each frame must match in
             // order on every field.
-            if ((List<FrameData>) super.getPayload() == null && (List<FrameData>) ((FramesDataTransmissionMessage) data).getPayload() == null) {
+            if (super.getPayload() == null && data.getPayload() == null) {
                 return true;
-            } else if ((List<FrameData>) super.getPayload() == null || (List<FrameData>) ((FramesDataTransmissionMessage) data).getPayload() == null) {
+            } else if (super.getPayload() == null || data.getPayload() == null) {
                 return false;
             } else {
                 List<FrameData> thisPayload = (List<FrameData>) super.getPayload();
-                List<FrameData> objectPayload = (List<FrameData>) ((FramesDataTransmissionMessage) data).getPayload();
+                List<FrameData> objectPayload = (List<FrameData>) data.getPayload();
                 if (thisPayload.size() != objectPayload.size()) return false;
                 for (int i = 0; i < thisPayload.size(); i++) {
                     FrameData thisFrameData = thisPayload.get(i);

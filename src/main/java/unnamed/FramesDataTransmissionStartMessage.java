@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Start info is a tag byte and a short length, 3 bytes on the wire.
+ * Start info is the slot byte and the short frame count, 3 bytes on the wire.
  */
 public class FramesDataTransmissionStartMessage extends ModuleData {
 
@@ -11,20 +11,20 @@ public class FramesDataTransmissionStartMessage extends ModuleData {
      * Needs a payload, either from the two-argument constructor or from readPayload. With none it
      * throws NullPointerException.
      */
-    private byte getFirstByte() {
-        ByteShortPair data = ((ByteShortPair) super.getPayload());
+    private byte getSlot() {
+        ByteShortPair data = (ByteShortPair) super.getPayload();
 
         return data.tag;
     }
 
-    private short getSecondShort() {
-        ByteShortPair data = ((ByteShortPair) super.getPayload());
+    private short getFrameCount() {
+        ByteShortPair data = (ByteShortPair) super.getPayload();
 
         return data.length;
     }
 
-    public FramesDataTransmissionStartMessage(byte tag, short length) {
-        super(ModuleId.FRAMES_DATA_TRANSMISSION_START, new ByteShortPair(tag, length));
+    public FramesDataTransmissionStartMessage(byte slot, short frameCount) {
+        super(ModuleId.FRAMES_DATA_TRANSMISSION_START, new ByteShortPair(slot, frameCount));
     }
 
     public FramesDataTransmissionStartMessage() {
@@ -33,17 +33,17 @@ public class FramesDataTransmissionStartMessage extends ModuleData {
 
     @Override
     public final byte[] writePayload(ByteBuffer dst) {
-        // Tag byte first, then the short in dst's byte order, matching readPayload and the 3 from
+        // Slot byte first, then the frame count in dst's byte order, matching readPayload and the 3 from
         // getPayloadLength.
-        dst.put(getFirstByte());
-        dst.putShort(getSecondShort());
+        dst.put(getSlot());
+        dst.putShort(getFrameCount());
 
         return dst.array();
     }
 
     @Override
     public final short getPayloadLength() {
-        if ((ByteShortPair) super.getPayload() == null) {
+        if (super.getPayload() == null) {
             return 0;
         }
         return 3;
@@ -62,8 +62,8 @@ public class FramesDataTransmissionStartMessage extends ModuleData {
     @Override
     protected final boolean isPayloadEqual(ModuleData data) {
         FramesDataTransmissionStartMessage message = (FramesDataTransmissionStartMessage) data;
-        if (message.getFirstByte() != getFirstByte()) return false;
-        if (message.getSecondShort() != getSecondShort()) return false;
+        if (message.getSlot() != getSlot()) return false;
+        if (message.getFrameCount() != getFrameCount()) return false;
         return true;
     }
 

@@ -44,63 +44,63 @@ public class MessageDecoder extends BaseMessageDecoder {
         byte[] rawBytes= new byte[possibleLength];
         buffer.peek( rawBytes, 0, possibleLength );
         // ByteBuffer defaults to big-endian, so the size and the footer are read high byte first.
-        ByteBuffer bufferSecond= ByteBuffer.wrap(rawBytes);
+        ByteBuffer frameBuffer= ByteBuffer.wrap(rawBytes);
 
-        int rawBytesLength= bufferSecond.array().length;
+        int rawBytesLength= frameBuffer.array().length;
 
         // The scan leaves the position just past the first 0xFA, or at the end when there is none.
         // consume(position) therefore drops every byte scanned.
-        if( !containsSyncByte(bufferSecond) ) {      // 패킷 도입부, 시작을 알리는 바이트 스트림이 안보이면
-            buffer.consume(bufferSecond.position());            // 들어온 데이터를 모두 버리고 (스트림의 끝이기 때문에 더이상 의미가 없다)
-        } else if( bufferSecond.remaining() < 1 + 2 ) {         // The type and size bytes have not all arrived yet.
+        if( !containsSyncByte(frameBuffer) ) {      // 패킷 도입부, 시작을 알리는 바이트 스트림이 안보이면
+            buffer.consume(frameBuffer.position());            // 들어온 데이터를 모두 버리고 (스트림의 끝이기 때문에 더이상 의미가 없다)
+        } else if( frameBuffer.remaining() < 1 + 2 ) {         // The type and size bytes have not all arrived yet.
             Logger.verbose( TAG, "need more gathering data to read the message header" );
         } else {                                                // 그런데 만약 스트림이 나왔다면
-            byte messageType= bufferSecond.get();       // 다음에 붙는 메시지 타입 식별자를 읽는다.
-            short payloadSize= bufferSecond.getShort();
+            byte messageType= frameBuffer.get();       // 다음에 붙는 메시지 타입 식별자를 읽는다.
+            short payloadSize= frameBuffer.getShort();
             // Worked example: with sync at index 0, the position is 4 after the type and size. A
             // payload size of 5 needs at least 4+5+1+2 = 12 bytes.
             if( payloadSize < 0 ) {                             // A size of 0x8000 or more never fits the 2048-byte ring buffer: the sync byte was noise.
-                buffer.consume(bufferSecond.position());        // The sync, type and size bytes are dropped, as after a bad footer.
-            } else if( rawBytesLength < bufferSecond.position() + payloadSize + 1 + 2 ) {          // 페이로드 길이 + 푸터 식별자 길이 + 체크섬 길이 의 합만큼 바이트가 남아 있는지 확인한다.
+                buffer.consume(frameBuffer.position());        // The sync, type and size bytes are dropped, as after a bad footer.
+            } else if( rawBytesLength < frameBuffer.position() + payloadSize + 1 + 2 ) {          // 페이로드 길이 + 푸터 식별자 길이 + 체크섬 길이 의 합만큼 바이트가 남아 있는지 확인한다.
                 Logger.verbose( TAG, "need more gathering data to complete message" );      // 그러나 데이터가 부족하다면 다음 스트림을 기다린다.
             } else {                                            // 그런데 데이터(페이로드 부분)가 충분히 있다면
                 boolean footerChecked= false;                   // 푸터 시그니처를 확인한다.
-                int savedPosition= bufferSecond.position();     // 푸터 확인 및 체크섬 작업에 앞서 포지션 마커를 저장해둔다.
+                int savedPosition= frameBuffer.position();     // 푸터 확인 및 체크섬 작업에 앞서 포지션 마커를 저장해둔다.
                 int checkFooterPosition= savedPosition + payloadSize;
                 // The checksum byte sits right after the payload, so the footer starts one byte
                 // later.
-                bufferSecond.position(checkFooterPosition + 1);                 // 페이로드와 체크섬 다음, 푸터 위치로 이동
-                short footerSignature= bufferSecond.getShort();
+                frameBuffer.position(checkFooterPosition + 1);                 // 페이로드와 체크섬 다음, 푸터 위치로 이동
+                short footerSignature= frameBuffer.getShort();
 
                 if( footerSignature != 0x55A9 ) {                       // 그러나 패킷 끝에 달린 푸터 시그니처가 옳지 않다면
                     // Rewinding to the payload start means consume drops only the sync, type and
                     // size bytes and anything before them. The next call rescans from the payload.
-                    bufferSecond.position(savedPosition);
+                    frameBuffer.position(savedPosition);
                     Logger.error(TAG, "checkFooterAndChecksum() - invalid footer signature " + String.format("%#x", footerSignature) + ", " + HexUtils.bytesToHex(HexUtils.intToBytes(footerSignature, ByteOrder.BIG_ENDIAN)));
                 } else {                                                // 푸터 식별자까지 분석 완료해야 이 패킷이 유효하다고 판단할 수 있다.
                     footerChecked= true;
-                    bufferSecond.position(checkFooterPosition);                     // 체크섬도 확인
-                    byte checksumReceived= bufferSecond.get();
+                    frameBuffer.position(checkFooterPosition);                     // 체크섬도 확인
+                    byte checksumReceived= frameBuffer.get();
 
-                    bufferSecond.position(savedPosition);                           // position 값을 되돌린다. 이번에는 계산을 위해 잠시 전진
+                    frameBuffer.position(savedPosition);                           // position 값을 되돌린다. 이번에는 계산을 위해 잠시 전진
                     byte[] bodyBytes= new byte[payloadSize];
-                    bufferSecond.get(bodyBytes);
+                    frameBuffer.get(bodyBytes);
                     // The checksum covers the payload only, not the header.
-                    byte checksumCurcated= computeChecksum(bodyBytes);
-                    if( checksumReceived != checksumCurcated ) {                 // 체크섬이 다르다면
+                    byte checksumCalculated= computeChecksum(bodyBytes);
+                    if( checksumReceived != checksumCalculated ) {                 // 체크섬이 다르다면
                         footerChecked= false;                                       // 에러이다.
-                        bufferSecond.position(savedPosition);
-                        Logger.error(TAG, "checkFooterAndChecksum() - invalid checksum calcurated= " + HexUtils.byteToHex(checksumCurcated) + ", extracted= " + HexUtils.byteToHex(checksumReceived));
+                        frameBuffer.position(savedPosition);
+                        Logger.error(TAG, "checkFooterAndChecksum() - invalid checksum calcurated= " + HexUtils.byteToHex(checksumCalculated) + ", extracted= " + HexUtils.byteToHex(checksumReceived));
                     }
                     else {
-                        bufferSecond.position(savedPosition);                       // position 값을 페이로드 시작으로 되돌린다.
+                        frameBuffer.position(savedPosition);                       // position 값을 페이로드 시작으로 되돌린다.
                     }
                 }
 
                 if( !footerChecked ) {                     // 잘못된 데이터가 포함되어 있거나, 잘못된 메시지가 오는 게 확인되었다면
-                    buffer.consume(bufferSecond.position());                        // 일단 데이터를 버린다.
+                    buffer.consume(frameBuffer.position());                        // 일단 데이터를 버린다.
                 } else {                                // 그런데 검증이 끝났다면
-                    packet= buildPacket( new byte[]{messageType}, bufferSecond.array(), bufferSecond.position(), payloadSize );
+                    packet= buildPacket( new byte[]{messageType}, frameBuffer.array(), frameBuffer.position(), payloadSize );
                     // Consumes this frame through its footer; any bytes after it stay for the next call.
                     buffer.consume(checkFooterPosition + 1 + 2);                // 이 패킷의 푸터까지 비우고 리턴한다.
                 }
@@ -113,15 +113,15 @@ public class MessageDecoder extends BaseMessageDecoder {
 
     /**
      * 가져온 데이터가 시작알림 플래그(0xFA)를 포함하고 있다면 참을 리턴한다.
-     * @param bufferClipper
+     * @param buffer
      * @return true: 시작점 플래그가 보인다.
      *         false: 시작점 플래그가 안보인다.
      */
-    private static boolean containsSyncByte(ByteBuffer bufferClipper) {
+    private static boolean containsSyncByte(ByteBuffer buffer) {
         boolean contains= false;
-        int length= bufferClipper.array().length;
-        while( length > bufferClipper.position() ) {
-            byte tempByte= bufferClipper.get();
+        int length= buffer.array().length;
+        while( length > buffer.position() ) {
+            byte tempByte= buffer.get();
 
             if( tempByte == (byte)0xFA ) {         // 시작 지정자는 0xFA
                 contains= true;

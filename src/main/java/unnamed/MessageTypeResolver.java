@@ -3,8 +3,8 @@ package unnamed;
 public interface MessageTypeResolver {
 
 	/**
-	 * Maps a two-byte type field to the DataChannel class for that type.
+	 * Maps the type byte of a frame to the DataChannel class for that type.
 	 */
-	Class<? extends DataChannel> resolveType(byte[] type2Byte);
+	Class<? extends DataChannel> resolveType(byte[] typeBytes);
 	
 }

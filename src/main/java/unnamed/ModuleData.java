@@ -27,7 +27,7 @@ public abstract class ModuleData {
     public ModuleData(ModuleId moduleId, Object payLoad) {
         this.moduleId= moduleId;
         this.payload= payLoad;
-        this.payloadLength = (short)(this.payloadLength + this.getPayloadLength());
+        this.payloadLength = this.getPayloadLength();
         this.totalLength=(short)(HEADER_LENGTH + this.payloadLength);
     }
 

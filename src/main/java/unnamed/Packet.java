@@ -173,10 +173,10 @@ public class Packet implements DataChannel {
                 module.writePayload(moduleBuffer);
             }
 
-            byte[] dummyBytes= moduleBuffer.array();
+            byte[] moduleBytes= moduleBuffer.array();
 
-            if( dummyBytes != null ) {
-                byteBuffer.put(dummyBytes);
+            if( moduleBytes != null ) {
+                byteBuffer.put(moduleBytes);
             }
         }
 
@@ -191,7 +191,6 @@ public class Packet implements DataChannel {
             // count byte and all modules, matching the decoder's XOR over the payload.
             byteBuffer.position(4);
             byteBuffer.get(body, 0, bodyLength);
-            byteBuffer.position(byteBuffer.position());
 
             checksum = body[0];
             for( int i=1; i<bodyLength; ++i) {

@@ -18,13 +18,13 @@ public final class RingBuffer {
 	 * Copies size bytes without consuming them. Throws if size exceeds dest.length or count.
 	 */
 	public final void peek(final byte[] dest, final int destOffset, final int size) {
-		if (size + 0 > dest.length) {
+		if (size > dest.length) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		if (size > count + 0) {
+		if (size > count) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		int readIndex = 0 + this.readIndex;
+		int readIndex = this.readIndex;
 		int destOff = destOffset;
 		int remaining = size;
 		int chunk;
