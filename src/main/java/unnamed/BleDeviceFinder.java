@@ -33,13 +33,13 @@ public class BleDeviceFinder extends DeviceFinder {
     private Handler bleHandler = null;
 
     
-    public BleDeviceFinder(Context manager, DeviceFinderListener listener) {
-        super(manager, listener);
+    public BleDeviceFinder(Context context, DeviceFinderListener listener) {
+        super(context, listener);
 
         Log.i(logTag, "initializeDeviceFinder");
         
-        BluetoothManager bluetoothMng = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        bluetoothAdapter = bluetoothMng.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
 
         // The thread is started first so that getLooper() has a live looper to return.
         bleThread.start();
@@ -119,12 +119,9 @@ public class BleDeviceFinder extends DeviceFinder {
                 }
             }
 
-            new StringBuilder("onLeScan:").append(device.getAddress()).append(",").append(uuids.toString());
-
             // A device matches if it advertises the RX service, or the DFU service while DFU mode
             // is being entered.
             if (uuids.contains(BleUuids.rxServiceUuid) || (uuids.contains(BleUuids.dfuServiceUuid) && CommunicationManagerJNI.isDFUModeEntering())) {
-                new StringBuilder("onLeScan match with RX_SERVICE_UUID:").append(device.getAddress());
                 listener.onDeviceFound(device);
             }
             

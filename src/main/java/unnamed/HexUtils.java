@@ -34,7 +34,7 @@ public class HexUtils {
 		return bytesToHexInternal(input, offset, limit, true);
 	}
 	
-	private static String bytesToHexInternal(byte[] input, int offset, int limit, boolean hasSeparater) {
+	private static String bytesToHexInternal(byte[] input, int offset, int limit, boolean hasSeparator) {
 		String tmpStr = "";
 		
 		// Null input, empty input or an empty range all give "". An offset greater than limit logs
@@ -51,7 +51,7 @@ public class HexUtils {
 			}
 			StringBuffer sb = new StringBuffer(limit*2);
 			for ( int i = offset; i < limit; ++i) {
-				if ( hasSeparater ) {
+				if ( hasSeparator ) {
 					if ( i != offset ) {
 						sb.append(" ");
 					}

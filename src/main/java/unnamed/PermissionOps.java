@@ -24,7 +24,7 @@ public final class PermissionOps {
     }
 
     static {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             impl = new PermissionOps.Api23Impl();
         } else {
             impl = new PermissionOps.BaseImpl();
@@ -32,7 +32,7 @@ public final class PermissionOps {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static final class Api23Impl extends PermissionOps.BaseImpl {
         Api23Impl() {
         }
@@ -62,8 +62,7 @@ public final class PermissionOps {
         }
 
         public int noteProxyOp(Context context, String op, String packageName) {
-            // 1 equals AppOpsManager.MODE_IGNORED.
-            return 1;
+            return AppOpsManager.MODE_IGNORED;
         }
     }
 }

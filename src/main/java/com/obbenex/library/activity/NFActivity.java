@@ -72,13 +72,13 @@ public abstract class NFActivity extends Cocos2dxActivity {
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
         boolean isEventHandled = NFActivity.processVolumeKeyEvent(false, keyCode, event);
         // Volume keys consumed by native code stop here. All other keys get the default handling.
-        return (isEventHandled ? isEventHandled : super.onKeyUp(keyCode, event));
+        return isEventHandled || super.onKeyUp(keyCode, event);
     }
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         boolean isEventHandled = NFActivity.processVolumeKeyEvent(true, keyCode, event);
-        return (isEventHandled ? isEventHandled : super.onKeyDown(keyCode, event));
+        return isEventHandled || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -87,10 +87,9 @@ public abstract class NFActivity extends Cocos2dxActivity {
     private static boolean processVolumeKeyEvent(boolean isKeyDown, int code, KeyEvent event) {
 
         boolean isEventHandled = false;
-        // 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN.
-        if (code == 24){
+        if (code == KeyEvent.KEYCODE_VOLUME_UP){
             isEventHandled = nativeOnVolumeKeyEvent(true, isKeyDown);
-        } else if (code == 25) {
+        } else if (code == KeyEvent.KEYCODE_VOLUME_DOWN) {
             isEventHandled = nativeOnVolumeKeyEvent(false, isKeyDown);
         }
 

@@ -13,10 +13,7 @@ import com.obbenex.library.utils.NFContextHolder;
  * native interface를 위한 gyro sensor class
  */
 public class NFGyroSensor {
-    /**
-     * Passed as the sampling rate; 1 is SensorManager.SENSOR_DELAY_GAME.
-     */
-    private static final int DELAY = 1;
+    private static final int DELAY = SensorManager.SENSOR_DELAY_GAME;
     private static final String LOG_TAG = NFGyroSensor.class.getSimpleName();
 
     /**
@@ -50,30 +47,30 @@ public class NFGyroSensor {
     };
 
     public static void enableGyroSensor() {
-        SensorManager sSensorManager = (SensorManager) NFContextHolder.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) NFContextHolder.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
 
-        Sensor magnetic = sSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor accelerometer = sSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor gyroscope = sSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        Sensor magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        if (sSensorManager.registerListener(listener, gyroscope, DELAY)) {
+        if (sensorManager.registerListener(listener, gyroscope, DELAY)) {
             // found a gyroscope
         } else {
             // no gyroscope, try to fall back on accelerometer + compass
-            if (sSensorManager.registerListener(listener, magnetic, DELAY) && sSensorManager.registerListener(listener, accelerometer, DELAY)) {
+            if (sensorManager.registerListener(listener, magnetic, DELAY) && sensorManager.registerListener(listener, accelerometer, DELAY)) {
                 Log.w(LOG_TAG, "No gyroscope, falling back on accelerometer+compass.");
             } else {
                 Log.e(LOG_TAG, "No acceptable hardware found.");
                 // Drops a partial registration, for example a magnetometer registered without an
                 // accelerometer.
-                sSensorManager.unregisterListener(listener);
+                sensorManager.unregisterListener(listener);
             }
         }
     }
 
     public static void disableGyroSensor() {
-        SensorManager sSensorManager = (SensorManager) NFContextHolder.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
-        sSensorManager.unregisterListener(listener);
+        SensorManager sensorManager = (SensorManager) NFContextHolder.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(listener);
     }
 
     /**

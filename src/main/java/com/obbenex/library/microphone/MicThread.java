@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
 
 /**
- * Streams microphone samples to native code through sendSoundData until isRecording(false) is
+ * Streams microphone samples to native code through sendSoundData until setRecording(false) is
  * called.
  */
 public class MicThread extends Thread {
@@ -15,7 +15,7 @@ public class MicThread extends Thread {
 
 	public native void sendSoundData(float[] soundData);
 
-	public void isRecording(boolean recording) {
+	public void setRecording(boolean recording) {
 		this.recording = recording;
 	}
 

@@ -10,28 +10,28 @@ public class MicrophoneManager implements SensorEventListener {
 			.getSimpleName();
 
 	// MicThread 관리를 위한 함수 작성
-	private static MicThread tesk = null;
+	private static MicThread micThread = null;
 
 	/**
 	 * join waits for run to finish and release the recorder. Clearing the field lets the next
 	 * start use a new thread, since a Thread can only be started once.
 	 */
-	private static synchronized void resetTesk() {
-		if (tesk != null) {
+	private static synchronized void resetMicThread() {
+		if (micThread != null) {
 			try {
-				tesk.join();
+				micThread.join();
 			} catch (InterruptedException e) {
 				Log.e(LOG_TAG, "", e);
 			}
-			tesk = null;
+			micThread = null;
 		}
 	}
 
-	private static synchronized MicThread getTesk() {
-		if (tesk == null) {
-			tesk = new MicThread();
+	private static synchronized MicThread getMicThread() {
+		if (micThread == null) {
+			micThread = new MicThread();
 		}
-		return tesk;
+		return micThread;
 	}
 
 	/**
@@ -39,10 +39,10 @@ public class MicrophoneManager implements SensorEventListener {
 	 * 
 	 */
 	public static int startToEqualizer() {
-		// Both getTesk calls return the same instance. Calling this again before stopToEqualizer
+		// Both getMicThread calls return the same instance. Calling this again before stopToEqualizer
 		// starts that thread twice, and start throws IllegalThreadStateException.
-		getTesk().isRecording(true);
-		getTesk().start();
+		getMicThread().setRecording(true);
+		getMicThread().start();
 		return 0;
 	}
 
@@ -52,8 +52,8 @@ public class MicrophoneManager implements SensorEventListener {
 	 */
 	public static int stopToEqualizer() {
 		// With no running thread this creates an unstarted one, and join on it returns at once.
-		getTesk().isRecording(false);
-		resetTesk();
+		getMicThread().setRecording(false);
+		resetMicThread();
 		return 0;
 	}
 

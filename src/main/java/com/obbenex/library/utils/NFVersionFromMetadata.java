@@ -14,8 +14,7 @@ public class NFVersionFromMetadata {
     try {
       Context ctx = NFContextHolder.getApplicationContext();
       PackageManager pm = ctx.getPackageManager();
-      String versionName = pm.getPackageInfo(ctx.getPackageName(), 0).versionName;
-      version = versionName;
+      version = pm.getPackageInfo(ctx.getPackageName(), 0).versionName;
     } catch (Exception e) {
       Log.e(LOG_TAG, "", e);
     }
@@ -25,8 +24,7 @@ public class NFVersionFromMetadata {
 
   public static String getBuildCode() {
     // Gives "0" when the version code cannot be read.
-    String buildCode = Integer.toString(getVersionCode(NFContextHolder.getApplicationContext()));
-    return buildCode;
+    return Integer.toString(getVersionCode(NFContextHolder.getApplicationContext()));
   }
 
   public static int getVersionCode(Context context) {
@@ -36,9 +34,7 @@ public class NFVersionFromMetadata {
     try {
       PackageManager pm = context.getPackageManager();
       String packageName = context.getPackageName();
-      int versionCode = pm.getPackageInfo(packageName, 0).versionCode;
-
-      nVersionCode = versionCode;
+      nVersionCode = pm.getPackageInfo(packageName, 0).versionCode;
     } catch (Exception e) {
       Log.e(LOG_TAG, "", e);
     }
