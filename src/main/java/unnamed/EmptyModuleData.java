@@ -20,14 +20,14 @@ public abstract class EmptyModuleData extends ModuleData {
     }
 
     @Override
-    public final byte[] writePayload(ByteBuffer bytes) {
+    public final byte[] writePayload(ByteBuffer buffer) {
         // Packet.read calls writePayload only when payloadLength is above 0, so this null return
         // is never written.
         return null;
     }
 
     @Override
-    public final void readPayload(ByteBuffer bytes, MessageType msgTypeId) {
+    public final void readPayload(ByteBuffer buffer, MessageType messageType) {
         this.payload = null;
     }
 

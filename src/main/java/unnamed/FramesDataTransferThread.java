@@ -12,7 +12,7 @@ import java.util.List;
 public class FramesDataTransferThread extends Thread {
 
     private static final String TAG = FramesDataTransferThread.class.getSimpleName();
-    private boolean started= true;
+    private boolean firstLoop= true;
 
     private boolean sendPending= false;
 
@@ -31,8 +31,8 @@ public class FramesDataTransferThread extends Thread {
 
         while( !stopped ) {
             // The first frame goes out without waiting for a request.
-            if( started ) {                 // 첫 루프에서는 요청 없이 바로 전송한다.
-                started= false;
+            if( firstLoop ) {                 // 첫 루프에서는 요청 없이 바로 전송한다.
+                firstLoop= false;
                 sendPending= true;
             }
             // 그 다음부터는 다음 프레임이 요청되었을 때만 전송한다.
