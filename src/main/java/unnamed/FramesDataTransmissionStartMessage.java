@@ -33,8 +33,8 @@ public class FramesDataTransmissionStartMessage extends ModuleData {
 
     @Override
     public final byte[] writePayload(ByteBuffer dst) {
-        // Slot byte first, then the frame count in dst's byte order, matching readPayload and the 3 from
-        // getPayloadLength.
+        // Slot byte first, then the frame count in dst's byte order, matching readPayload and the 3
+        // from getPayloadLength.
         dst.put(getSlot());
         dst.putShort(getFrameCount());
 

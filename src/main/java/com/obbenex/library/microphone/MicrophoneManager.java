@@ -39,8 +39,8 @@ public class MicrophoneManager implements SensorEventListener {
 	 * 
 	 */
 	public static int startToEqualizer() {
-		// Both getMicThread calls return the same instance. Calling this again before stopToEqualizer
-		// starts that thread twice, and start throws IllegalThreadStateException.
+		// Both getMicThread calls return the same instance. Calling this again before
+		// stopToEqualizer starts that thread twice, and start throws IllegalThreadStateException.
 		getMicThread().setRecording(true);
 		getMicThread().start();
 		return 0;
